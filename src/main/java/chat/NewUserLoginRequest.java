@@ -1,0 +1,9 @@
+package chat;
+
+public class NewUserLoginRequest
+        extends UserLoginRequest {
+
+    public NewUserLoginRequest(User user) {
+        super(user);
+    }
+}

@@ -1,0 +1,8 @@
+package chat;
+
+/** Request zum Neustarten des Servers. */
+public class ServerRestartRequest extends ServerAdministrationRequest {
+  public ServerRestartRequest (String adminPassword) {
+    super(adminPassword);
+  }
+}
