@@ -85,7 +85,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
     }
     emptyImage = loadImage(decrypt(""));
     defaultImage = loadImage(decrypt(""));
-    setBackground(BACKGROUND_COLOR);
+    setBackground(backgroundColor);
     logoImage = loadImage(decrypt(""),true);
     setLayout(new GridLayout());
     loginPanel = new LoginPanel(this,(getParameter(decrypt(""))==null) ? 0 :
@@ -107,18 +107,12 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
 
   public void destroy()
   {
-    if(System.getProperty(decrypt("")).indexOf(decrypt(""))!=-1)
-    {
-      shutdown();
-    }
+    shutdown();
   }
 
   public void stop()
   {
-    if(System.getProperty(decrypt("")).indexOf(decrypt(""))==-1)
-    {
-      shutdown();
-    }
+    shutdown();
   }
 
   public void setFrameVisible(boolean visible)
@@ -132,10 +126,10 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
     rooms = new IntegerHashtable();
     history = new Hashtable();
     startDate = new Date();
-    for (int i = 0; i < ROOM_NAMES.length; i++)
+    for (int i = 0; i < roomNames.length; i++)
     {
-      Room r = new Room(i,ROOM_NAMES[i],ROOM_SIZE);
-      r.setPrivate(ROOM_PRIVATE[i]);
+      Room r = new Room(i,roomNames[i],roomSize);
+      r.setPrivate(roomPrivate[i]);
       r.setDemo(i != 0);
       if(ROOM_INVITATIONS[i]) r.inviteUser(decrypt(""));
       addRoom(r);
@@ -146,7 +140,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
         decrypt(""),
         "",
         Color.red,
-        new Point(ROOM_SIZE.width / 2, ROOM_SIZE.height / 2),
+        new Point(roomSize.width / 2, roomSize.height / 2),
         0, 0, 0);
     u.setBackAvatar(backAvatarImage);
     for (int i = 0; i < 6; i++)
@@ -205,6 +199,17 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
   {
     if (frame != null)
       frame.clearChatPanel();
+  }
+
+  public void clearMessages()
+  {
+    if (frame != null)
+      frame.clearMessages();
+  }
+
+  public boolean isAvatarUrlAllowed()
+  {
+    return true;
   }
 
   public void resetChatPanels()
@@ -649,7 +654,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
         {
           room.setInvitedUsers(new Vector());
           room.setKickedUsers(new Vector());
-          frame.editableRoomPanel.setRoom(room);
+          frame.editableRoomPanel.showRoom(room);
           return;
         }
       }
@@ -660,12 +665,12 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
       if(room.isAdministrator(getCurrentUser().getName()))
       {
         if(frame.editableRoomPanel.getRoomId()==room.getId())
-          frame.editableRoomPanel.setRoom(room);
+          frame.editableRoomPanel.showRoom(room);
         if(getCurrentRoomId()==-1)
         {
           moveUser(getCurrentUserId(),room.getId(),isConnected());
           removeEmptyRoom(-1);
-          frame.editableRoomPanel.setRoom(room);
+          frame.editableRoomPanel.showRoom(room);
         }
       }
       resetChatPanels();
@@ -998,7 +1003,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
   public void createRoom()
   {
     int id = isConnected() ? -1 : getRoomCount();
-    Room r = new Room(id,decrypt(""),ROOM_SIZE);
+    Room r = new Room(id,decrypt(""),roomSize);
     if(hasRoom(r.getName()))
     {
       int i = 1;

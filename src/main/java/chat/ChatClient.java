@@ -26,7 +26,7 @@ public class ChatClient implements Runnable {
 	public void connect(int port) {
 		//connect to the server
 		try {
-			applet.displayMessage(decrypt(""),true);
+			applet.setStatusText(decrypt(""),true);
 			//create the connection
 			socket = new Socket(host,port);
 			//create IO streams
@@ -36,21 +36,21 @@ public class ChatClient implements Runnable {
 			connected = true;
 			thread = new Thread(this);
 			thread.start();
-			applet.setConnected(connected);
-			applet.displayMessage(decrypt(""),true);
+			applet.setBusy(connected);
+			applet.setStatusText(decrypt(""),true);
 		} catch (Exception e) {
 			connected = false;
-			applet.setConnected(connected);
-			applet.displayMessage(decrypt(""),true);
+			applet.setBusy(connected);
+			applet.setStatusText(decrypt(""),true);
 		}
 	}
 
 	public void loginExisting(String userID,String password,int port) {
 		connect(port);
 		if (connected) {
-			applet.displayMessage(decrypt(""),true);
-			applet.clearRoomWindow();
-			applet.resetUserWindow();
+			applet.setStatusText(decrypt(""),true);
+			applet.clearChatPanel();
+			applet.resetUsers();
 			//attempt to login
 			pendingRequest = new ExistingUserLoginRequest(userID,
 				password);
@@ -61,9 +61,9 @@ public class ChatClient implements Runnable {
 	public void loginNew(User user,int port) {
 		connect(port);
 		if (connected) {
-			applet.displayMessage(decrypt(""),true);
-			applet.clearRoomWindow();
-			applet.resetUserWindow();
+			applet.setStatusText(decrypt(""),true);
+			applet.clearChatPanel();
+			applet.resetUsers();
 			//attempt to register
 			pendingRequest = new NewUserLoginRequest(user);
 			completeLogin();
@@ -71,7 +71,7 @@ public class ChatClient implements Runnable {
 	}
 
 	private void completeLogin() {
-		applet.displayMessage(decrypt(""),true);
+		applet.setStatusText(decrypt(""),true);
 		//send the request and wait for a response
 		synchronized (this) {
 			send(pendingRequest);
@@ -84,21 +84,21 @@ public class ChatClient implements Runnable {
 		}
 		//status 1: login accepted
 		if (pendingRequest.status == 1) {
-			int oldUserID = applet.getUserId();
+			int oldUserID = applet.getCurrentUserId();
 			//store the logged-in user
-			applet.setCurrentUser(pendingRequest.user);
+			applet.addAndSelectUser(pendingRequest.user);
 			//remove the old user if the user ID is different
 			if (oldUserID != pendingRequest.user.getId()) {
 				applet.removeUser(oldUserID);
 			}
-			applet.setUserRoom(pendingRequest.user.getId(),0,true);
-			applet.startChat();
-			applet.displayMessage(decrypt("")+
+			applet.moveUser(pendingRequest.user.getId(),0,true);
+			applet.setFrameVisible(true);
+			applet.setStatusText(decrypt("")+
 				pendingRequest.message,true);
-			applet.setLoggedIn(true);
+			applet.setBusy(true);
 		} else {
 			disconnect();
-			applet.displayMessage(decrypt("")+
+			applet.setStatusText(decrypt("")+
 				pendingRequest.message,true);
 		}
 	}
@@ -111,7 +111,7 @@ public class ChatClient implements Runnable {
 		try {
 			//send disconnect message
 			if (sendExit) {
-				send(new UserLogoutEvent(applet.getUserId()));
+				send(new UserLogoutEvent(applet.getCurrentUserId()));
 			}
 			//clean up the thread, etc.
 			if (thread != null && thread.isAlive()) {
@@ -126,15 +126,15 @@ public class ChatClient implements Runnable {
 			if (socket != null) {
 				socket.close();
 			}
-			applet.displayMessage(decrypt(""),true);
+			applet.setStatusText(decrypt(""),true);
 		} catch (Exception e) {
-			applet.displayMessage(decrypt(""),true);
+			applet.setStatusText(decrypt(""),true);
 		} finally {
 			connected = false;
-			applet.setConnected(connected);
+			applet.setBusy(connected);
 			//remove output
 			applet.clearMessages();
-			applet.resetUserWindow();
+			applet.resetUsers();
 		}
 	}
 
@@ -145,31 +145,31 @@ public class ChatClient implements Runnable {
 				Object msg = input.readObject();
 				//deal with incoming messages
 				if (msg instanceof UserPositionEvent) {
-					applet.setUserPosition(((UserEvent)(UserPositionEvent)msg).userId,
+					applet.moveUser(((UserEvent)(UserPositionEvent)msg).userId,
 						((UserPositionEvent)msg).position,false,false);
 				} else if (msg instanceof UserHeadingEvent) {
 					applet.setUserHeading(((UserEvent)(UserHeadingEvent)msg).userId,
 						((UserHeadingEvent)msg).heading,false);
 				} else if (msg instanceof UserWhisperEvent) {
-					applet.showUserMessage(((UserEvent)(UserWhisperEvent)msg).userId,
+					applet.setMessage(((UserEvent)(UserWhisperEvent)msg).userId,
 						decrypt("")+
 						((UserMessageEvent)(UserWhisperEvent)msg).message,
 						false);
 				} else if (msg instanceof UserMessageEvent) {
-					applet.showUserMessage(((UserEvent)(UserMessageEvent)msg).userId,
+					applet.setMessage(((UserEvent)(UserMessageEvent)msg).userId,
 						((UserMessageEvent)msg).message,false);
 				} else if (msg instanceof UserMoodEvent) {
-					applet.setUserMood(((UserEvent)(UserMoodEvent)msg).userId,
+					applet.setMood(((UserEvent)(UserMoodEvent)msg).userId,
 						((UserMoodEvent)msg).mood,false);
 				} else if (msg instanceof UserRoomEvent) {
-					applet.setUserRoom(((UserEvent)(UserRoomEvent)msg).userId,
+					applet.moveUser(((UserEvent)(UserRoomEvent)msg).userId,
 						((UserRoomEvent)msg).roomId,false);
-					applet.setUserPosition(((UserEvent)(UserRoomEvent)msg).userId,
+					applet.moveUser(((UserEvent)(UserRoomEvent)msg).userId,
 						((UserRoomEvent)msg).position,false,false);
 				} else if (msg instanceof UserUpdateEvent) {
 					applet.updateUser(((UserUpdateEvent)msg).user,false);
-					if (((UserUpdateEvent)msg).user.getId() == applet.getUserId()) {
-						applet.displayMessage(((UserUpdateEvent)msg).message,false);
+					if (((UserUpdateEvent)msg).user.getId() == applet.getCurrentUserId()) {
+						applet.setStatusText(((UserUpdateEvent)msg).message,false);
 					}
 				} else if (msg instanceof UserLoginEvent) {
 					applet.addUser(((UserLoginEvent)msg).user);
@@ -178,7 +178,7 @@ public class ChatClient implements Runnable {
 				} else if (msg instanceof NewUserLoginRequest) {
 					//set the pending request
 					synchronized (this) {
-						applet.displayMessage(decrypt(""),true);
+						applet.setStatusText(decrypt(""),true);
 						pendingRequest = (NewUserLoginRequest)msg;
 						//inform the waiting thread
 						notify();
@@ -186,30 +186,30 @@ public class ChatClient implements Runnable {
 				} else if (msg instanceof ExistingUserLoginRequest) {
 					//set the pending request
 					synchronized (this) {
-						applet.displayMessage(decrypt(""),true);
+						applet.setStatusText(decrypt(""),true);
 						pendingRequest = (ExistingUserLoginRequest)msg;
 						//inform the waiting thread
 						notify();
 					}
 				} else if (msg instanceof RoomUpdateEvent) {
-					applet.displayMessage(decrypt(""),true);
+					applet.setStatusText(decrypt(""),true);
 					applet.updateRoom(((RoomUpdateEvent)msg).room,false);
 				} else if (msg instanceof RoomCreateEvent) {
-					applet.displayMessage(decrypt(""),true);
+					applet.setStatusText(decrypt(""),true);
 					applet.updateRoom(((RoomCreateEvent)msg).room,
 						false);
 				} else if (msg instanceof RoomListEvent) {
-					applet.displayMessage(decrypt(""),true);
+					applet.setStatusText(decrypt(""),true);
 					applet.setRooms(((RoomListEvent)msg).rooms);
 				} else if (msg instanceof RoomRemoveEvent) {
-					applet.displayMessage(decrypt(""),true);
-					applet.removeRoom(((RoomRemoveEvent)msg).roomId,false);
+					applet.setStatusText(decrypt(""),true);
+					applet.deleteRoom(((RoomRemoveEvent)msg).roomId,false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println(decrypt("")+e+
 					decrypt(""));
-				applet.displayMessage(decrypt(""),true);
+				applet.setStatusText(decrypt(""),true);
 				disconnect();
 			}
 		}
@@ -233,7 +233,7 @@ public class ChatClient implements Runnable {
 		} catch (IOException e) {
 			System.out.println(decrypt("")+e
 				+decrypt(""));
-			applet.displayMessage(decrypt(""),true);
+			applet.setStatusText(decrypt(""),true);
 			shutdown(false);
 		}
 	}

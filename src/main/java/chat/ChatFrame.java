@@ -47,20 +47,20 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 		userFrame.setLayout(new BorderLayout());
 		userFrame.setBackground(ChatRepository.backgroundColor);
 		userFrame.setFont(ChatRepository.defaultFont);
-		userFrame.add(uneditableUserPanel,decrypt(""));
+		userFrame.add(uneditableUserPanel,BorderLayout.CENTER);
 		userFrame.setSize(480,320);
 		userFrame.setVisible(false);
 		userFrame.addWindowListener(this);
 		editableRoomPanel = new EditableRoomPanel(applet);
 		uneditableRoomPanel = new UneditableRoomPanel(applet);
-		editableRoomPanel.setRoom(this.applet.getCurrentRoom());
+		editableRoomPanel.showRoom(this.applet.getCurrentRoom());
 		editableRoomPanel.addComponentListener(this);
 		//create the room frame
 		roomFrame = new Frame();
 		roomFrame.setLayout(new BorderLayout());
 		roomFrame.setBackground(ChatRepository.backgroundColor);
 		roomFrame.setFont(ChatRepository.defaultFont);
-		roomFrame.add(uneditableRoomPanel,decrypt(""));
+		roomFrame.add(uneditableRoomPanel,BorderLayout.CENTER);
 		roomFrame.setSize(560,440);
 		roomFrame.setVisible(false);
 		roomFrame.addWindowListener(this);
@@ -69,9 +69,9 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 			defaultInsets.left,0,ChatRepository.defaultInsets.right));
 		bottomPanel.setLayout(new BorderLayout());
 		statusLabel = new Label(decrypt(""));
-		bottomPanel.add(statusLabel,decrypt(""));
-		bottomPanel.add(this.applet.getStatusPanel(),
-			decrypt(""));
+		bottomPanel.add(statusLabel,BorderLayout.CENTER);
+		bottomPanel.add(this.applet.cloneCanvas(),
+			BorderLayout.EAST);
 		//add components to the window
 		tabs.addTabPanel(decrypt(""),true,chatPanel);
 		tabs.addTabPanel(decrypt(""),true,editableUserPanel);
@@ -80,8 +80,8 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 			tabs.addTabPanel(decrypt(""),true,
 				infoPanel);
 		}
-		add(tabs,decrypt(""));
-		add(bottomPanel,decrypt(""));
+		add(tabs,BorderLayout.CENTER);
+		add(bottomPanel,BorderLayout.SOUTH);
 		setTitle(decrypt(""));
 		addWindowListener(this);
 		updateAdminControls();
@@ -131,7 +131,7 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 	}
 
 	public void updateUserPanel(int userID) {
-		if (userID == applet.getUserId() && applet.getUser(userID) !=
+		if (userID == applet.getCurrentUserId() && applet.getUser(userID) !=
 			null) {
 			editableUserPanel.setUser(applet.getUser(userID));
 			try {
@@ -158,7 +158,7 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 	public void showRoomWindow(int roomID) {
 		Room room = applet.getRoom(roomID);
 		if (room != null) {
-			uneditableRoomPanel.setRoom(room);
+			uneditableRoomPanel.showRoom(room);
 			roomFrame.setTitle(room.getName());
 			roomFrame.setVisible(true);
 		}
@@ -172,7 +172,7 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 		Room room = applet.getRoom(roomID);
 		if (room != null && room.isAdministrator(applet.
 			getCurrentUser().getName())) {
-			editableRoomPanel.setRoom(room);
+			editableRoomPanel.showRoom(room);
 			try {
 				tabs.setTabPanel(decrypt(""),true,
 					editableRoomPanel,2);
@@ -216,7 +216,7 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 
 	public void windowClosing(WindowEvent e) {
 		if (e.getComponent() == this) {
-			applet.closeChat();
+			applet.shutdown();
 		} else if (e.getComponent() == userFrame) {
 			userFrame.setVisible(false);
 		} else if (e.getComponent() == roomFrame) {

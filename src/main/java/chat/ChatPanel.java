@@ -61,7 +61,7 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
     //Set up the view canvas:
     viewCanvas = new ViewCanvas(this.chatApplet);
     viewCanvas.setBackground(ChatRepository.canvasBackground);
-    mainPanel.add(viewCanvas, decryptString(""));
+    mainPanel.add(viewCanvas, BorderLayout.CENTER);
     //Set up the room-list panel
     listPanel = new InsetsPanel();
     listPanel.setLayout(new BorderLayout());
@@ -84,8 +84,8 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
     rightPanel.setLayout(new GridLayout(2,1));
     rightPanel.add(roomsPanel);
     rightPanel.add(moodPanel);
-    listPanel.add(roomListPanel, decryptString(""));
-    listPanel.add(rightPanel, decryptString(""));
+    listPanel.add(roomListPanel, BorderLayout.CENTER);
+    listPanel.add(rightPanel, BorderLayout.SOUTH);
     
     //Set up the text input and output:
     inputPanel = new InsetsPanel(new Insets(ChatRepository.defaultInsets.top, 0, ChatRepository.defaultInsets.bottom, 0));
@@ -107,22 +107,22 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
     //Create the navigation canvas:
         navigationCanvas =
           new NavigationCanvas(
-          chatApplet, chatApplet.lookupResource(decryptString("")), chatApplet.lookupResource(decryptString("")), 
-          chatApplet.lookupResource(decryptString("")), chatApplet.lookupResource(decryptString("")));
+          chatApplet, chatApplet.loadImage(decryptString("")), chatApplet.loadImage(decryptString("")), 
+          chatApplet.loadImage(decryptString("")), chatApplet.loadImage(decryptString("")));
     //Add input panel and navigator to bottom strip:
     bottomPanel = new InsetsPanel(new Insets(0, ChatRepository.borderInsets.left, 0, ChatRepository.borderInsets.right));
     bottomPanel.setLayout(new BorderLayout());
-    bottomPanel.add(inputPanel, decryptString(""));
-    bottomPanel.add(navigationCanvas, decryptString(""));
-    bottomPanel.add(outputArea, decryptString(""));
-    mainPanel.add(bottomPanel, decryptString(""));
+    bottomPanel.add(inputPanel, BorderLayout.NORTH);
+    bottomPanel.add(navigationCanvas, BorderLayout.EAST);
+    bottomPanel.add(outputArea, BorderLayout.CENTER);
+    mainPanel.add(bottomPanel, BorderLayout.SOUTH);
     //Set layout for this panel:
     setLayout(new BorderLayout());
     setFont(ChatRepository.defaultFont);
-    add(mainPanel, decryptString(""));  
-    add(listPanel, decryptString(""));
+    add(mainPanel, BorderLayout.CENTER);  
+    add(listPanel, BorderLayout.EAST);
     //Register the history panel with the applet:
-    this.chatApplet.registerHistoryPanel(historyPanel);
+    this.chatApplet.setHistoryPanel(historyPanel);
   }
 /***************************************************************************/
   /**
@@ -151,7 +151,7 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
   {//Send the entry text and clear the field:
     if(ae.getSource() == inputField)
     {
-      chatApplet.sendText(chatApplet.getLocalAgent().getId(), inputField.getText(), true);
+      chatApplet.setMessage(chatApplet.getCurrentUser().getId(), inputField.getText(), true);
       inputField.setText("");
     }
   }
@@ -167,31 +167,31 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
     if(key_event.isAltDown())
     {//Move backwards:
       if(key_event.getKeyCode() == KeyEvent.VK_DOWN)
-        chatApplet.moveAgent(chatApplet.getLocalAgent().getId(), new Point(
-          chatApplet.getLocalAgent().getPosition().x - 
-          (int)((double)2.0 * ChatMath.cos(chatApplet.getLocalAgent().getHeading())),
-          chatApplet.getLocalAgent().getPosition().y +
-          (int)((double)2.0 * ChatMath.sin(chatApplet.getLocalAgent().getHeading()))),
+        chatApplet.moveUser(chatApplet.getCurrentUser().getId(), new Point(
+          chatApplet.getCurrentUser().getPosition().x - 
+          (int)((double)2.0 * ChatMath.cos(chatApplet.getCurrentUser().getHeading())),
+          chatApplet.getCurrentUser().getPosition().y +
+          (int)((double)2.0 * ChatMath.sin(chatApplet.getCurrentUser().getHeading()))),
           true);
       else if(key_event.getKeyCode() == KeyEvent.VK_UP)
       {//Move forwards:
-        chatApplet.moveAgent(chatApplet.getLocalAgent().getId(), new Point(
-          chatApplet.getLocalAgent().getPosition().x + 
-          (int)((double)2.0 * ChatMath.cos(chatApplet.getLocalAgent().getHeading())),
-          chatApplet.getLocalAgent().getPosition().y -
-          (int)((double)2.0 * ChatMath.sin(chatApplet.getLocalAgent().getHeading()))),
+        chatApplet.moveUser(chatApplet.getCurrentUser().getId(), new Point(
+          chatApplet.getCurrentUser().getPosition().x + 
+          (int)((double)2.0 * ChatMath.cos(chatApplet.getCurrentUser().getHeading())),
+          chatApplet.getCurrentUser().getPosition().y -
+          (int)((double)2.0 * ChatMath.sin(chatApplet.getCurrentUser().getHeading()))),
           true);
       }
       else if(key_event.getKeyCode() == KeyEvent.VK_LEFT)
-        chatApplet.turnAgent(chatApplet.getLocalAgent().getId(), chatApplet.getLocalAgent().getHeading() + 2, true);
+        chatApplet.setUserHeading(chatApplet.getCurrentUser().getId(), chatApplet.getCurrentUser().getHeading() + 2, true);
       else if(key_event.getKeyCode() == KeyEvent.VK_RIGHT)
-        chatApplet.turnAgent(chatApplet.getLocalAgent().getId(), chatApplet.getLocalAgent().getHeading() - 2, true);
+        chatApplet.setUserHeading(chatApplet.getCurrentUser().getId(), chatApplet.getCurrentUser().getHeading() - 2, true);
     }        
     //Notify the applet of activity in the entry field:
     if(key_event.getComponent() == inputField)
     {
-      if(chatApplet.isInputNotifyEnabled())
-        chatApplet.notifyInputActivity();
+      if(chatApplet.isDateMode())
+        chatApplet.clearDate();
     }
   }
 /***************************************************************************/
@@ -238,8 +238,8 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
   {
     if(mouse_event.getComponent() == inputField)
     {//Notify the applet of activity in the entry field:
-      if(chatApplet.isInputNotifyEnabled())
-        chatApplet.notifyInputActivity();
+      if(chatApplet.isDateMode())
+        chatApplet.clearDate();
     }
   }
 /***************************************************************************/
@@ -302,7 +302,7 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
    */
   public void resetRoomList()
   {
-    roomListPanel.reset();
+    roomListPanel.refresh();
   }
 /***************************************************************************/
   /**

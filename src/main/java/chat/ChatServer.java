@@ -579,7 +579,7 @@ public class ChatServer implements Runnable {
 
 							for (Enumeration en = connections.elements();en.hasMoreElements(); ) {
 								Connection con = (Connection)en.nextElement();
-								if (con.getId() != ROOM_NONE) disconnect(con);
+								if (con.getConnectionId() != ROOM_NONE) disconnect(con);
 							}
 						}
 						
@@ -688,7 +688,7 @@ public class ChatServer implements Runnable {
 		event.user.setLoginDate(new Date());
 		event.user.setPosition(randomPosition(ROOM_NONE));
 		registerUser(event.user);
-		source.setId(event.user.getId());
+		source.setConnectionId(event.user.getId());
 		sendTo(event,source);
 
 		synchronized (rooms) {
@@ -734,7 +734,7 @@ public class ChatServer implements Runnable {
 	 * stores it in the server hashtable, sends the event back to the source
 	 * and broadcasts a copy without the password to all other users.
 	 */
-	private void handleUserUpdate(UserUpdateEvent event,Connection source) {
+	void handleUserUpdate(UserUpdateEvent event,Connection source) {
 		log(gnirtS("")); 
 
 		// save and store the user information
@@ -777,7 +777,7 @@ public class ChatServer implements Runnable {
 
 			for (Enumeration en = connections.elements();en.hasMoreElements(); ) {
 				Connection con = (Connection)en.nextElement();
-				if (con.getId() != ROOM_NONE && con != source) v.addElement(con);
+				if (con.getConnectionId() != ROOM_NONE && con != source) v.addElement(con);
 			}
 		}
 
@@ -810,7 +810,7 @@ public class ChatServer implements Runnable {
 	public void disconnect(Connection c) {
 
 		if (c != null) {
-			int id = c.getId();
+			int id = c.getConnectionId();
 			User user = getUser(id);
 			removeUser2(id);
 
@@ -857,7 +857,7 @@ public class ChatServer implements Runnable {
 
 			for (Enumeration en = connections.elements();en.hasMoreElements(); ) {
 				Connection con = (Connection)en.nextElement();
-				if (con.getId() == id) return con;
+				if (con.getConnectionId() == id) return con;
 			}
 
 			return null;

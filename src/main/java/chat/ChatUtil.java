@@ -1,6 +1,8 @@
 package chat;
 
 import java.applet.Applet;
+import java.awt.Checkbox;
+import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -12,6 +14,8 @@ import java.awt.Insets;
 import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Scrollbar;
+import java.awt.TextComponent;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
@@ -225,6 +229,27 @@ public class ChatUtil
   public static void addStretchedDefault(Container container, Component component)
   {
     ChatUtil.addStretchedToGrid(container, component, ChatRepository.defaultInsets);
+  }
+/***************************************************************************/
+  /**
+   * setReadOnly
+   * Make the text components of a container read only and disable its
+   * checkboxes, choices and scrollbars.
+   *
+   */
+  public static void setReadOnly(Container container)
+  {
+    Component[] components = container.getComponents();
+    for(int i = 0; i < components.length; i++)
+    {
+      if(components[i] instanceof TextComponent)
+        ((TextComponent)components[i]).setEditable(false);
+      else if((components[i] instanceof Checkbox)||(components[i] instanceof Choice)||
+              (components[i] instanceof Scrollbar))
+        components[i].setEnabled(false);
+      else if(components[i] instanceof Container)
+        setReadOnly((Container)components[i]);
+    }
   }
 /***************************************************************************/
   /**

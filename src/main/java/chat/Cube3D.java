@@ -27,38 +27,31 @@ public class Cube3D extends Object3D
     Vertex3D ldUPoint = new Vertex3D(sPoint.x, sPoint.y, lPoint.z);
     thisSquare = new Square3D(lPoint, rudPoint);
     thisSquare.color = c;
-    addPolygon(thisSquare);
+    add(thisSquare);
     //Face 2:
     Vertex3D rlPoint = new Vertex3D(lPoint.x, lPoint.y, sPoint.z);
     thisSquare = new Square3D(rlPoint, sPoint);
     thisSquare.color = c;
-    addPolygon(thisSquare);
+    add(thisSquare);
     //Face 3:
     Vertex3D luPoint = new Vertex3D(sPoint.x, lPoint.y, sPoint.z);
     Vertex3D rdPoint = new Vertex3D(sPoint.x, sPoint.y, lPoint.z);
     thisSquare = new Square3D(luPoint, rdPoint);
     thisSquare.color = c;
-    addPolygon(thisSquare);
+    add(thisSquare);
     //Face 4:
     Vertex3D rrPoint = new Vertex3D(sPoint.x, lPoint.y, lPoint.z);
     Vertex3D luDPoint = new Vertex3D(lPoint.x, sPoint.y, lPoint.z);
     thisSquare = new Square3D(rrPoint, luDPoint);
     thisSquare.color = c;
-    addPolygon(thisSquare);
+    add(thisSquare);
     //Face 5:
-    thisSquare = new Square3D(rrPoint, luDPoint);
-    //To flip into position: translate to origin, rotate and move back.
-    thisSquare.translate(new Vertex3D(-lPoint.x, -lPoint.y, -lPoint.z));
-    thisSquare.rotate(90, 0, 0);
-    thisSquare.translate(new Vertex3D(lPoint.x, sPoint.y, lPoint.z));
+    thisSquare = new Square3D(sPoint, luDPoint);
     thisSquare.color = c;
-    addPolygon(thisSquare);
+    add(thisSquare);
     //Face 6:
-    thisSquare = new Square3D(rrPoint, luDPoint);
-    thisSquare.translate(new Vertex3D(-lPoint.x, -lPoint.y, -lPoint.z));
-    thisSquare.rotate(-90, 0, 0);
-    thisSquare.translate(new Vertex3D(lPoint.x, lPoint.y, sPoint.z));
+    thisSquare = new Square3D(luPoint, lPoint);
     thisSquare.color = c;
-    addPolygon(thisSquare);
+    add(thisSquare);
   }
 } //end class.

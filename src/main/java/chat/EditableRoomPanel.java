@@ -1,5 +1,6 @@
 package chat;
 
+import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -40,7 +41,7 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
   public EditableRoomPanel(ChatApplet chatApplet)
   {
     super(chatApplet);
-    userList.setEditMode(true);
+    userList.setSelectable(true);
     framePanel = new FramedPanel("", ChatRepository.defaultInsets);
     framePanel.setLayout(new GridBagLayout());
     ChatUtil.addToGridDefault(framePanel, new Label(decode(""), Label.RIGHT));
@@ -59,7 +60,7 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
     cc.anchor = GridBagConstraints.EAST;
     cc.weightx = 1.0;
     ChatUtil.addToGrid(buttonPanel, saveButton, cc);
-    add(buttonPanel, decode(""));
+    add(buttonPanel, BorderLayout.SOUTH);
     //Add event handlers:
     entryField.addKeyListener(this);
     super.publicCheckbox.addItemListener(this);
@@ -70,7 +71,7 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
     removeButton.addActionListener(this);
     //Set appearance properties:
     addButton.setEnabled(false);
-    removeButton.setEnabled(userList.getItemCount() > 0);
+    removeButton.setEnabled(userList.getRowCount() > 0);
   }
 /***************************************************************************/
   /**
@@ -94,7 +95,7 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
       addButton.setLabel(decode(""));
       removeButton.setLabel(decode(""));
     }
-    removeButton.setEnabled(userList.getItemCount() > 0);
+    removeButton.setEnabled(userList.getRowCount() > 0);
   }
 /***************************************************************************/
   /**
@@ -144,14 +145,11 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
   public void actionPerformed(ActionEvent ae)
   {
     if(ae.getSource() == saveButton)
-      saveRoom( super.chatApplet.getEditedRoom() );
+      saveRoom( super.chatApplet.getCurrentRoom() );
     if(ae.getSource() == cancelButton)
     {
-      super.chatApplet.showRoom( 
-        super.chatApplet.getDisplayedRoom(), 
-        (super.chatApplet.getRoomSelection() != null) && 
-        (super.chatApplet.getRoomSelection().isOwned()) );
-      super.chatApplet.finishEditing();
+      super.chatApplet.showAdminRoom(getRoomId());
+      super.chatApplet.showUsersTab();
     }
     else if(ae.getSource() == addButton)
     {
@@ -178,7 +176,7 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
         //Clear the entry field:
         entryField.setText("");
         //Reset the remove button's availability:
-        removeButton.setEnabled(userList.getItemCount() > 0);
+        removeButton.setEnabled(userList.getRowCount() > 0);
       }    
     }
     else if(ae.getSource() == removeButton)
@@ -186,16 +184,16 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
       if(privateCheckbox.getState())
       {
         invitedUsers.removeElement( 
-          findString(invitedUsers, userList.getCell(userList.getSelectedIndex(), 0)));
+          findString(invitedUsers, userList.getCell(userList.getSelectedRow(), 0)));
         fillUserList(invitedUsers);
       }
       else
       {
         kickedUsers.removeElement( 
-          findString(kickedUsers, userList.getCell(userList.getSelectedIndex(), 0)));
+          findString(kickedUsers, userList.getCell(userList.getSelectedRow(), 0)));
         fillUserList(kickedUsers);
       }
-      removeButton.setEnabled(userList.getItemCount() > 0);
+      removeButton.setEnabled(userList.getRowCount() > 0);
     }
   }
 /***************************************************************************/
@@ -224,7 +222,7 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
     rEdited.setRules(super.rulesArea.getText());
     rEdited.setInvitedUsers((Vector)invitedUsers.clone());
     rEdited.setKickedUsers((Vector)kickedUsers.clone());
-    super.chatApplet.submitRoom(rEdited, super.chatApplet.getRoomUpdateTarget());
+    super.chatApplet.updateRoom(rEdited, super.chatApplet.isConnected());
   }
 /***************************************************************************/
   /**

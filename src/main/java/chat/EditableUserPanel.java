@@ -1,5 +1,6 @@
 package chat;
 
+import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
@@ -34,13 +35,13 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 		c.anchor=GridBagConstraints.EAST;
 		c.weightx=1.0;
 		ChatUtil.addToGrid(this.headerPanel,this.headerButton,c);
-		this.add(this.headerPanel,decodeString(""));
+		this.add(this.headerPanel,BorderLayout.SOUTH);
 
 		this.moodPanel=new InsetsPanel(ChatRepository.defaultInsets);
 		this.moodPanel.setLayout(new GridBagLayout());
 		ChatUtil.addStretchedDefault(this.moodPanel,this.addButton=new java.awt.Button(decodeString("")));
 		ChatUtil.addStretchedDefault(this.moodPanel,this.removeButton=new java.awt.Button(decodeString("")));
-		this.scrollPanel.add(this.moodPanel,decodeString(""));
+		this.scrollPanel.add(this.moodPanel,BorderLayout.SOUTH);
 
 		this.headerButton.addActionListener(this);
 		this.addButton.addActionListener(this);
@@ -54,7 +55,7 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource()==this.headerButton) {
-			this.applyChanges(this.applet.getUser());
+			this.applyChanges(this.applet.getCurrentUser());
 		} else if(e.getSource()==this.addButton) { // add mood
 			this.addEntry();
 		} else if(e.getSource()==this.removeButton) { // remove selected mood
@@ -78,7 +79,7 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 	}
 
 	public void applyChanges(User user) {
-		boolean wasLoggedIn=(this.applet.getConnection()!=null)&&(this.applet.getConnection().isConnected());
+		boolean wasLoggedIn=(this.applet.getClient()!=null)&&(this.applet.getClient().isConnected());
 		user=(User)user.clone();
 		user.setEmail(this.emailField.getText());
 		user.setHomepage(this.homepageField.getText());
@@ -87,9 +88,9 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 		user.setColor(userColor);
 		user.setNrOfMoods(this.getCount()-1);
 
-		user.setBackAvatarURL((((Checkbox)this.avatarCheckboxes.firstElement()).getState())?((TextField)this.avatarFields.firstElement()).getText():ChatApplet.defaultAvatarURLs[((Choice)this.moodChoices.firstElement()).getSelectedIndex()][0]);
+		user.setBackAvatarURL((((Checkbox)this.avatarCheckboxes.firstElement()).getState())?((TextField)this.avatarFields.firstElement()).getText():ChatApplet.avatarTable[((Choice)this.moodChoices.firstElement()).getSelectedIndex()][0]);
 		for(int i=1;i<this.getCount();i++) {
-			user.setAvatarURL(i-1,((!((Checkbox)this.avatarCheckboxes.elementAt(i)).getState())&&(i<=6))?ChatApplet.defaultAvatarURLs[((Choice)this.moodChoices.elementAt(i)).getSelectedIndex()][i]:((TextField)this.avatarFields.elementAt(i)).getText());
+			user.setAvatarURL(i-1,((!((Checkbox)this.avatarCheckboxes.elementAt(i)).getState())&&(i<=6))?ChatApplet.avatarTable[((Choice)this.moodChoices.elementAt(i)).getSelectedIndex()][i]:((TextField)this.avatarFields.elementAt(i)).getText());
 
 			user.setMoodKeywords(i-1,((TextField)this.moodKeywordFields.elementAt(i)).getText());
 			user.setMoodName(i-1,((TextField)this.moodNameFields.elementAt(i)).getText());
@@ -102,7 +103,7 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 
 		if((!this.passwordField.getText().equals(""))||(!this.secondPasswordField.getText().equals(""))||(!this.thirdPasswordField.getText().equals(""))) {
 			if(this.passwordField.getText().equals("")||this.secondPasswordField.getText().equals("")||this.thirdPasswordField.getText().equals("")||!this.secondPasswordField.getText().equals(this.thirdPasswordField.getText())||(!this.passwordField.getText().equals(user.getPassword()))) {
-				this.applet.showMessage(decodeString(""));
+				this.applet.setStatus(decodeString(""));
 				return;
 			}
 
@@ -110,7 +111,7 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 		}
 
 		this.applet.updateUser(user,wasLoggedIn);
-		this.applet.closeUserDialog();
+		this.applet.showUsersTab();
 	}
 
 	public void addEntry() {

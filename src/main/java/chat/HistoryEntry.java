@@ -6,16 +6,16 @@ import java.util.Date;
 
 public class HistoryEntry extends MessageEntry {
 
-	public int position,length,height;
-	public int index;
-	public Point origin;
+	public int roomId,userId,expression;
+	public int heading;
+	public Point position;
 
 	public HistoryEntry(Date d,int p,int l,Point o,int i,Color c,String t,int h) {
 		super(d,t,c);
-		this.position=p;
-		this.origin=o;
-		this.height=h;
-		this.length=l;
-		this.index=i;
+		this.roomId=p;
+		this.position=o;
+		this.expression=h;
+		this.userId=l;
+		this.heading=i;
 	}
 }

@@ -30,7 +30,7 @@ public class HistoryPanel extends FramedPanel implements Runnable,MouseListener,
 		super(t,ChatRepository.defaultInsets);
 
 		this.applet=a;
-		this.iconImage=this.applet.getHistoryMarkerImage();
+		this.iconImage=this.applet.getLogoImage();
 		this.clearHistory();
 		this.addMouseListener(this);
 		this.addMouseMotionListener(this);
@@ -61,7 +61,7 @@ public class HistoryPanel extends FramedPanel implements Runnable,MouseListener,
 
 	private void setCurrentDate(Date d) {
 		this.currentDate=d;
-		this.applet.setPlaybackDate(this.currentDate);
+		this.applet.setDate(this.currentDate);
 		this.repaint();
 	}
 
@@ -183,7 +183,7 @@ public class HistoryPanel extends FramedPanel implements Runnable,MouseListener,
 		while(true)
 			try {
 				Thread.sleep(1000);
-				if(!this.applet.isPlaybackActive())
+				if(!this.applet.isDateMode())
 					this.setEndDate(new Date());
 			} catch(Exception e) {
 			}

@@ -43,7 +43,7 @@ extends Panel {
 	};
 	boolean summaryBold[]={true,false,true,false,false,false,true,false,false,true,false,false,true,false};
 	// every entry is Label.LEFT
-        int summaryAlignment[]=new int[13];
+        int summaryAlignment[]=new int[14];
 	String summaryURLs[]={"","","",decodeString(""),
 			      "","","",decodeString(""),
 			      "","",decodeString(""),
@@ -70,10 +70,10 @@ extends Panel {
 				   ChatRepository.panelInsets);
 	notesPanel.setLayout(new BorderLayout());
 	notesPanel.add(new Label(decodeString("")),
-		       decodeString(""));
+		       BorderLayout.NORTH);
 	notesArea=new TextArea();
 	notesArea.setText(decodeString(""));
-	notesPanel.add(notesArea, decodeString(""));
+	notesPanel.add(notesArea, BorderLayout.CENTER);
 
 	setLayout(new GridLayout(2, 1));
 	add(summaryPanel);

@@ -51,7 +51,7 @@ implements ActionListener, ItemListener {
 	identityPanel.setLayout(new GridBagLayout());
 	titleLabel=new Label(decodeString(""), Label.RIGHT);
 	headerLabel=new Label(decodeString(""), Label.RIGHT);
-	hostLabel=new Label(applet.getHost());
+	hostLabel=new Label(applet.getHostName());
 	portLabel=new Label((new Integer(applet.getPort())).toString());
 	ChatUtil.addToGridDefault(identityPanel, titleLabel);
 	ChatUtil.addStretchedDefault(identityPanel, hostLabel);
@@ -115,7 +115,7 @@ implements ActionListener, ItemListener {
 	c.gridy=3;
 	c.fill=GridBagConstraints.NONE;
 	c.anchor=GridBagConstraints.NORTHEAST;
-	ChatUtil.addToGrid(buttonPanel, applet.getStatusComponent(), c);
+	ChatUtil.addToGrid(buttonPanel, applet.cloneCanvas(), c);
 
 	confirmLabel.setEnabled(newUserCheckbox.getState());
 	confirmField.setEnabled(newUserCheckbox.getState());
@@ -125,10 +125,10 @@ implements ActionListener, ItemListener {
 	setLayout(new BorderLayout());
 	setFont(ChatRepository.defaultFont);
 
-	add(identityPanel, decodeString(""));
-	add(credentialsPanel, decodeString(""));
-	add(buttonPanel, decodeString(""));
-	add(modePanel, decodeString(""));
+	add(identityPanel, BorderLayout.NORTH);
+	add(credentialsPanel, BorderLayout.CENTER);
+	add(buttonPanel, BorderLayout.SOUTH);
+	add(modePanel, BorderLayout.EAST);
 
 	newUserCheckbox.addItemListener(this);
 	existingUserCheckbox.addItemListener(this);
@@ -148,27 +148,27 @@ implements ActionListener, ItemListener {
 	    }
 	    portLabel.setText((new Integer(portValue)).toString());
 	    if (usernameField.getText().equals("")) {
-		applet.showMessage(decodeString(""), true);
+		applet.setStatusText(decodeString(""), true);
 		usernameField.requestFocus();
 	    }
 	    else {
 		if (passwordField.getText().equals("")) {
-		    applet.showMessage(decodeString(""), true);
+		    applet.setStatusText(decodeString(""), true);
 		}
 		else {
 		    if (newUserCheckbox.getState()&&confirmField.getText().equals("")) {
-			applet.showMessage(decodeString(""), true);
+			applet.setStatusText(decodeString(""), true);
 		    }
 		    else {
 			if (newUserCheckbox.getState()&&!passwordField.getText().equals(confirmField.getText())) {
-			    applet.showMessage(decodeString(""), true);
+			    applet.setStatusText(decodeString(""), true);
 			}
 			else {
 			    if (newUserCheckbox.getState())
-				applet.getConnection().loginNewUser(new User(usernameField.getText(), passwordField.getText()), portValue);
+				applet.getClient().loginNew(new User(usernameField.getText(), passwordField.getText()), portValue);
 			    else {
 				if (existingUserCheckbox.getState())
-				    applet.getConnection().login(usernameField.getText(), passwordField.getText(), portValue);
+				    applet.getClient().loginExisting(usernameField.getText(), passwordField.getText(), portValue);
 			    }
 			}
 		    }
@@ -177,8 +177,8 @@ implements ActionListener, ItemListener {
 	}
 	else {
 	    if (evt.getSource()==cancelButton) {
-		applet.getConnection().disconnect();
-		applet.setLoggedIn(false);
+		applet.getClient().disconnect();
+		applet.setBusy(false);
 	    }
 	}
     }

@@ -48,7 +48,7 @@ implements MouseListener, MouseMotionListener, ActionListener {
 	bufferGraphics.setColor(getBackground());
 	bufferGraphics.fillRect(0, 0, width, height);
 
-	setImage(applet.getPortrait(applet.getCurrentUserId()));
+	setImage(applet.getAvatarImage(applet.getCurrentUserId()));
 	super.paint(bufferGraphics);
 
 	bufferGraphics.setColor(Color.darkGray);
@@ -62,7 +62,7 @@ implements MouseListener, MouseMotionListener, ActionListener {
 	    moodAngle=i*360/applet.getCurrentUser().getNrOfMoods();
 	    x=((int)(width/2+ChatMath.sin(moodAngle)*(width/2-ChatRepository.moodIconSize.width/2)))-ChatRepository.moodIconSize.width/2;
 	    y=((int)(height/2+(ChatMath.cos(moodAngle)*(height/2-ChatRepository.moodIconSize.height/2))-ChatRepository.moodIconSize.height/2));
-	    bufferGraphics.drawImage(applet.getMoodImage(i), x, y, this);
+	    bufferGraphics.drawImage(applet.getIcon(i), x, y, this);
 	    if (i==applet.getCurrentUser().getMood()) {
 		bufferGraphics.drawOval(x, y, ChatRepository.moodIconSize.width-1, ChatRepository.moodIconSize.height-1);
 		bufferGraphics.drawOval(x+1, y+1, ChatRepository.moodIconSize.width-3, ChatRepository.moodIconSize.height-3);

@@ -142,14 +142,14 @@ implements MouseListener, MouseMotionListener, Runnable {
 	    if (hovered==DOWN) {
 		if (previousHovered!=hovered)
 		    getGraphics().drawImage(downImage, downBounds.x+1, downBounds.y+1, this);
-		applet.setUserPosition(myId, new Point(myPos.x-(int)(ChatMath.cos(myHeading)*4),
+		applet.moveUser(myId, new Point(myPos.x-(int)(ChatMath.cos(myHeading)*4),
 					 myPos.y+(int)(ChatMath.sin(myHeading)*4)), true);
 	    }
 	    else {
 		if (hovered==UP) {
 		    if (previousHovered!=hovered)
 			getGraphics().drawImage(upImage, upBounds.x+1, upBounds.y+1, this);
-		    applet.setUserPosition(myId, new Point(myPos.x+(int)(ChatMath.cos(myHeading)*4),
+		    applet.moveUser(myId, new Point(myPos.x+(int)(ChatMath.cos(myHeading)*4),
 					     myPos.y-(int)(ChatMath.sin(myHeading)*4)), true);
 		}
 		else {

@@ -21,7 +21,7 @@ public class RoomListPanel extends InsetsPanel implements ActionListener {
   private int columnAlignments[]={2,1};
 
   public RoomListPanel (ChatApplet ca) {
-    super(ChatRepository.DEFAULT_INSETS);
+    super(ChatRepository.defaultInsets);
     chatApplet=ca;
     setFont(ChatRepository.LIST_FONT);
     roomList = new XList(2);
@@ -34,14 +34,14 @@ public class RoomListPanel extends InsetsPanel implements ActionListener {
     joinButton.setEnabled(chatApplet.getBooleanParameter(decode(""),true));
     leaveButton = new Button(decode(""));
     leaveButton.setEnabled(chatApplet.getBooleanParameter(decode(""),true));
-    buttonPanel = new InsetsPanel(ChatRepository.DEFAULT_INSETS);
+    buttonPanel = new InsetsPanel(ChatRepository.defaultInsets);
     buttonPanel.setLayout(new GridLayout(1,2,10,10));
     buttonPanel.add(joinButton);
     buttonPanel.add(leaveButton);
     setLayout(new BorderLayout());
-    add(roomList,decode(""));
-    add(buttonPanel,decode(""));
-    setFont(ChatRepository.DEFAULT_FONT);
+    add(roomList,BorderLayout.CENTER);
+    add(buttonPanel,BorderLayout.SOUTH);
+    setFont(ChatRepository.defaultFont);
     joinButton.addActionListener(this);
     leaveButton.addActionListener(this);
     refresh();
@@ -50,7 +50,7 @@ public class RoomListPanel extends InsetsPanel implements ActionListener {
   /** Liste der Räume aktualisieren. */
   public synchronized void refresh () {
     roomList.clear();
-    Enumeration e = chatApplet.getRoomIds();
+    Enumeration e = chatApplet.getRoomKeys();
     Integer roomId;
     String roomData[] = new String[2];
     for (int i=0; e.hasMoreElements(); i++)
@@ -77,7 +77,7 @@ public class RoomListPanel extends InsetsPanel implements ActionListener {
         roomList.setCell(i,1,new Integer(room.getNrOfUsers()).toString());
         if (room.getId()==chatApplet.getCurrentRoomId())
           roomList.setRowColor(i,new Color(0,0,160));
-        else if (!room.hasAccess(chatApplet.getUser().getName()))
+        else if (!room.hasAccess(chatApplet.getCurrentUser().getName()))
           roomList.setRowColor(i,new Color(160,0,0));
         else
           roomList.setRowColor(i,new Color(0,160,0));
@@ -87,9 +87,9 @@ public class RoomListPanel extends InsetsPanel implements ActionListener {
 
   public void actionPerformed (ActionEvent e) {
     if (e.getSource()==joinButton && chatApplet.getCurrentRoomId()!=roomList.getKey(roomList.getSelectedRow()))
-      chatApplet.changeRoom(chatApplet.getUserName(),roomList.getKey(roomList.getSelectedRow()),true);
+      chatApplet.setRoomOfCurrentUser(roomList.getKey(roomList.getSelectedRow()));
     else if (e.getSource()==leaveButton)
-      chatApplet.leaveRoom();
+      chatApplet.setRoomOfCurrentUser(0);
   }
   
   private static String decode(String s) {

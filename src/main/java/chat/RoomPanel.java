@@ -33,7 +33,7 @@ public class RoomPanel extends Panel {
     chatApplet = c;
     invitedUsers = new Vector();
     kickedUsers = new Vector();
-    infoPanel = new FramedPanel(decode(""),ChatRepository.DEFAULT_INSETS);
+    infoPanel = new FramedPanel(decode(""),ChatRepository.defaultInsets);
     infoPanel.setLayout(new GridBagLayout());
     ChatUtil.addToGridDefault(infoPanel,new Label(decode(""),2));
     ChatUtil.addStretchedDefault(infoPanel,nameField = new TextField());
@@ -47,7 +47,7 @@ public class RoomPanel extends Panel {
     ChatUtil.addStretchedDefault(infoPanel,rulesArea = new TextArea("",5,80,3));
     administratorField.setEditable(false);
     userCountField.setEditable(false);
-    usersPanel = new FramedPanel(decode(""),ChatRepository.DEFAULT_INSETS);
+    usersPanel = new FramedPanel(decode(""),ChatRepository.defaultInsets);
     usersPanel.setLayout(new GridBagLayout());
     visibilityGroup= new CheckboxGroup();
     publicCheckbox = new Checkbox(decode(""),visibilityGroup,true);
@@ -55,9 +55,9 @@ public class RoomPanel extends Panel {
     ChatUtil.addStretchedDefault(usersPanel,publicCheckbox);
     ChatUtil.addStretchedDefault(usersPanel,privateCheckbox);
 
-    listPanel = new FramedPanel("",ChatRepository.DEFAULT_INSETS);
+    listPanel = new FramedPanel("",ChatRepository.defaultInsets);
     listPanel.setLayout(new BorderLayout());
-    listPanel.add(userList = new XList(1),decode(""));
+    listPanel.add(userList = new XList(1),BorderLayout.CENTER);
     userList.setColumnWidths(columnWidth);
     userList.setHeaders(headers);
     userList.setSorted(true);
@@ -70,9 +70,9 @@ public class RoomPanel extends Panel {
     contentPanel.add(listPanel);
 
     setLayout(new BorderLayout());
-    setFont(ChatRepository.DEFAULT_FONT);
-    add(infoPanel,decode(""));
-    add(contentPanel,decode(""));
+    setFont(ChatRepository.defaultFont);
+    add(infoPanel,BorderLayout.NORTH);
+    add(contentPanel,BorderLayout.CENTER);
   }
 
   /** gesperrte / eingeladene Anwender anzeigen

@@ -76,8 +76,8 @@ public class ServerAdministrationApplet extends Applet implements Runnable,Actio
     addWithConstraints(userPanel,updateButton = new Button(decode("")),gc);
     addWithConstraints(userPanel,deleteButton = new Button(decode("")),gc);
     setLayout(new BorderLayout());
-    add(serverPanel,decode(""));
-    add(userPanel,decode(""));
+    add(serverPanel,BorderLayout.NORTH);
+    add(userPanel,BorderLayout.CENTER);
     connectButton.addActionListener(this);
     listButton.addActionListener(this);
     disconnectButton.addActionListener(this);
@@ -115,7 +115,7 @@ public class ServerAdministrationApplet extends Applet implements Runnable,Actio
     * Die Komponente wird links oben expandiert dargestellt.
     */
   static public void addWithDefaultInsets (Container container,Component component) {
-    addWithInsets(container,component,ChatRepository.DEFAULT_INSETS);
+    addWithInsets(container,component,ChatRepository.defaultInsets);
   }
 
   /** Komponente dem Container unter Beachtung der angegebenen Abstände hinzufügen und auf die gesamte Zeile strecken. */
@@ -131,7 +131,7 @@ public class ServerAdministrationApplet extends Applet implements Runnable,Actio
 
   /** Komponente dem Container unter Beachtung der Standardabstände hinzufügen und auf die gesamte Zeile strecken. */
   static public void addStretchedDefault (Container container,Component component) {
-    addStretched(container,component,ChatRepository.DEFAULT_INSETS);
+    addStretched(container,component,ChatRepository.defaultInsets);
   }
 
   /** Trennt die Verbindung zum Server. */

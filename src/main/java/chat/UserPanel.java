@@ -43,7 +43,7 @@ public class UserPanel extends Panel
 	{
 		this.applet = applet;
   			 
-  		userInfoPanel = new FramedPanel(decodeString(""), ChatRepository.panelColor);
+  		userInfoPanel = new FramedPanel(decodeString(""), ChatRepository.panelInsets);
   		userInfoPanel.setLayout(new GridBagLayout());
 		portrait = new PortraitCanvas();
 		portrait.setSize((int)(ChatRepository.portraitSize.width *UserPanel.SCALE),
@@ -62,7 +62,7 @@ public class UserPanel extends Panel
   		
   		// The Details panel
   		
-		detailsPanel = new FramedPanel(decodeString(""), ChatRepository.panelColor);
+		detailsPanel = new FramedPanel(decodeString(""), ChatRepository.panelInsets);
 		detailsPanel.setLayout(new GridBagLayout());
 		ChatUtil.addStretchedToGrid(detailsPanel, new Label(decodeString(""), Label.LEFT), ChatRepository.gridInsets); 
 		ChatUtil.addStretchedToGrid(detailsPanel, emailField = new TextField(), ChatRepository.gridInsets); 
@@ -73,7 +73,7 @@ public class UserPanel extends Panel
   		
   		// The Color panel
   		
-		colorPanel = new FramedPanel(decodeString(""), ChatRepository.panelColor);
+		colorPanel = new FramedPanel(decodeString(""), ChatRepository.panelInsets);
 		colorPanel.setLayout(new GridBagLayout());
 		ChatUtil.addToGridWithInsets(colorPanel, new Label(decodeString(""), Label.RIGHT), ChatRepository.gridInsets);
 		ChatUtil.addStretchedToGrid(colorPanel, redBar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, 160), ChatRepository.gridInsets);
@@ -84,7 +84,7 @@ public class UserPanel extends Panel
  		
  		// The Password panel
  		
-		passwordPanel = new FramedPanel(decodeString(""), ChatRepository.panelColor);
+		passwordPanel = new FramedPanel(decodeString(""), ChatRepository.panelInsets);
 		passwordPanel.setLayout(new GridBagLayout());
 		ChatUtil.addToGridWithInsets(passwordPanel, new Label(decodeString(""), Label.RIGHT), ChatRepository.gridInsets);
 		ChatUtil.addStretchedToGrid(passwordPanel, passwordField = new TextField(), ChatRepository.gridInsets);
@@ -133,23 +133,23 @@ public class UserPanel extends Panel
     		addEntry();
     	}
     	
-    	scrollPanel = new FramedPanel(decodeString(""), ChatRepository.panelColor);
+    	scrollPanel = new FramedPanel(decodeString(""), ChatRepository.panelInsets);
     	scrollPanel.setLayout(new BorderLayout());
-    	scrollPanel.add(entryScrollPane, decodeString(""));
+    	scrollPanel.add(entryScrollPane, BorderLayout.CENTER);
 		
 		// Assemble the whole panel
  		
 		setLayout(new BorderLayout());
 		setFont(ChatRepository.panelFont);
-		add(mainPanel, decodeString(""));
-		add(scrollPanel, decodeString(""));
+		add(mainPanel, BorderLayout.NORTH);
+		add(scrollPanel, BorderLayout.CENTER);
 	}
   
  	public void setUser(User user)
 	{
 		// Set the user information 	
 		
-		portrait.setImage(applet.getPortrait(user.getId()));
+		portrait.setImage(applet.getAvatarImage(user.getId()));
 		portrait.setColor(user.getColor());
 		nameField.setText(user.getName());
 		roomField.setText(applet.getRoom(user.getRoom()).getName());
@@ -178,7 +178,7 @@ public class UserPanel extends Panel
 				((PortraitCanvas)avatarPortraits.firstElement()).setImage(applet.getBackAvatar(user.getId()));
 				((TextField)avatarFields.firstElement()).setText(user.getBackAvatarURL());
   			} else {
-				((PortraitCanvas)avatarPortraits.elementAt(i)).setImage(applet.getAvatar(user.getId(), i-1));
+				((PortraitCanvas)avatarPortraits.elementAt(i)).setImage(applet.getAvatarImage(user.getId(), i-1));
 				((TextField)avatarFields.elementAt(i)).setText(user.getAvatarURL(i - 1));
 				((TextField)moodKeywordFields.elementAt(i)).setText(user.getMoodKeywords(i - 1));
 				((TextField)moodNameFields.elementAt(i)).setText(user.getMoodName(i - 1));
@@ -208,10 +208,8 @@ public class UserPanel extends Panel
 			moodNameFields.removeElementAt(index);
 			moodTimeoutFields.removeElementAt(index);
 			entriesPanel.setLayout(new GridLayout(1, entryPanels.size()));
-			if (System.getProperty(decodeString("")).indexOf(decodeString("")) != -1) {
-				entriesPanel.validate();
-				entryScrollPane.validate();
-			}
+			entriesPanel.validate();
+			entryScrollPane.validate();
 			if (avatarPortraits.size() > 6)
 				entriesPanel.setSize(entriesPanel.getSize().width * (entryPanels.size() - 1) / entryPanels.size(),
 									 entriesPanel.getSize().height);
@@ -229,12 +227,12 @@ public class UserPanel extends Panel
 		((Canvas)avatarPortraits.lastElement()).setSize(
 			(int)(ChatRepository.portraitSize.width  * UserPanel.SCALE / 2), 
 			(int)(ChatRepository.portraitSize.height * UserPanel.SCALE / 2));
-		entryPanels.addElement(new FocusPanel(ChatRepository.panelColor));
+		entryPanels.addElement(new FocusPanel(ChatRepository.panelInsets));
 		((InsetsPanel)entryPanels.lastElement()).setLayout(new GridBagLayout());
 		iconPortraits.addElement(new PortraitCanvas());
 		((PortraitCanvas)iconPortraits.lastElement()).setSize(ChatRepository.iconSize);
-		((PortraitCanvas)iconPortraits.lastElement()).setImage(iconPortraits.size() == 1 ? applet.getBackIcon()
-			: iconPortraits.size() <= 7 ? applet.getMoodIcon(iconPortraits.size() - 2) : applet.getDefaultIcon());
+		((PortraitCanvas)iconPortraits.lastElement()).setImage(iconPortraits.size() == 1 ? applet.getEmptyImage()
+			: iconPortraits.size() <= 7 ? applet.getIcon(iconPortraits.size() - 2) : applet.getDefaultImage());
 		checkboxGroups.addElement(new CheckboxGroup());
 		avatarCheckboxes.addElement(new Checkbox(decodeString(""), 
 							         (CheckboxGroup)checkboxGroups.lastElement(), true));
@@ -265,8 +263,8 @@ public class UserPanel extends Panel
 			ChatUtil.addToGridWithInsets((InsetsPanel)entryPanels.lastElement(), timeoutLabel, ChatRepository.gridInsets);
 			ChatUtil.addStretchedToGrid((InsetsPanel)entryPanels.lastElement(), (TextField)moodTimeoutFields.lastElement(), ChatRepository.gridInsets);
 		}
-		for (int i = 0; i < ChatApplet.choiceItems.length && getCount() <= 7; i++)
-			((Choice)moodChoices.lastElement()).add(ChatApplet.choiceItems[i]);
+		for (int i = 0; i < ChatApplet.avatarNames.length && getCount() <= 7; i++)
+			((Choice)moodChoices.lastElement()).add(ChatApplet.avatarNames[i]);
 		entriesPanel.setLayout(new GridLayout(1, entryPanels.size()));
 		entriesPanel.add((InsetsPanel)entryPanels.lastElement());
 		entriesPanel.validate();

@@ -142,12 +142,12 @@ public class ViewCanvas extends Canvas implements Runnable {
 	}
 	
 	public synchronized void paint(Graphics g) {
-		if (lastState != applet.getRoomIndex()) {
+		if (lastState != applet.getCurrentRoomId()) {
 			Texture3D.TextureBuffer wallTexture1, wallTexture2, logoTexture1, logoTexture2, floorTexture1, floorTexture2;
 			
-		    boolean bHasThread = applet.getRoom().getName().equals(applet.getParameter(decrypt("")));
+		    boolean bHasThread = applet.getCurrentRoom().getName().equals(applet.getParameter(decrypt("")));
 		    
-            if(applet.getRoomIndex()==0) {
+            if(applet.getCurrentRoomId()==0) {
                 wallTexture1 = new Texture3D.TextureBuffer(applet.loadImage(decrypt(""), true));
                 wallTexture2 = new Texture3D.TextureBuffer(applet.loadImage(decrypt(""), true));
                 logoTexture1 = new Texture3D.TextureBuffer(applet.loadImage(decrypt(""), true));
@@ -214,7 +214,7 @@ public class ViewCanvas extends Canvas implements Runnable {
                 
 		}
             
-		User user = applet.getLocalUser();
+		User user = applet.getCurrentUser();
 		Point userPosition = user.getPosition();
 			
 		int iWidth = getSize().width;
@@ -228,10 +228,10 @@ public class ViewCanvas extends Canvas implements Runnable {
 		Graphics frameBufferGraphics = frameBuffer.getGraphics();
 		Graphics sceneBufferGraphics = sceneBuffer.getGraphics();
 			
-		Vector vHistory = applet.isHistoryMode() ? applet.getHistory(applet.getHistoryIndex()) : applet.getCurrentEntries();
+		Vector vHistory = applet.isDateMode() ? applet.getHistory(applet.getDate()) : applet.snapshotUsers();
 			
 		for (int i = 0; i < vHistory.size(); i++) {
-			if (applet.getUser(((HistoryEntry)vHistory.elementAt(i)).userId) == null || !applet.isVisible(user.getId(), ((HistoryEntry)vHistory.elementAt(i)).position)) {
+			if (applet.getUser(((HistoryEntry)vHistory.elementAt(i)).userId) == null || !applet.isInView(user.getId(), ((HistoryEntry)vHistory.elementAt(i)).position)) {
 				vHistory.removeElementAt(i);
 				i--;
 			}
@@ -244,11 +244,11 @@ public class ViewCanvas extends Canvas implements Runnable {
 			int iStep = iPointer;
 			boolean bLockPosition = false;
 			while (!bLockPosition) {
-				int iDistance = applet.getDistance(user.getId(), ((HistoryEntry)vHistory.elementAt(i)).position);					
+				int iDistance = applet.distanceTo(user.getId(), ((HistoryEntry)vHistory.elementAt(i)).position);					
 				iStep = Math.max(1, iStep / 2);
-				if (iPointer - iStep >= 0 && iDistance > applet.getDistance(user.getId(), ((HistoryEntry)vHistorySorted.elementAt(iPointer - 1)).position))
+				if (iPointer - iStep >= 0 && iDistance > applet.distanceTo(user.getId(), ((HistoryEntry)vHistorySorted.elementAt(iPointer - 1)).position))
 					iPointer -= iStep;
-				else if (iPointer + iStep <= vHistorySorted.size() && iDistance < applet.getDistance(user.getId(), ((HistoryEntry)vHistorySorted.elementAt(iPointer)).position))
+				else if (iPointer + iStep <= vHistorySorted.size() && iDistance < applet.distanceTo(user.getId(), ((HistoryEntry)vHistorySorted.elementAt(iPointer)).position))
 					iPointer += iStep;
 				else
 					bLockPosition = true;
@@ -260,7 +260,7 @@ public class ViewCanvas extends Canvas implements Runnable {
 			
 		ViewPoint view = new ViewPoint(new Vertex3D(userPosition.x, 7, userPosition.y), new Orientation(0, user.getHeading() + 90, 0));
 			
-		if (lastWidth != iWidth || lastHeight != iHeight || lastUserId != user.getId() || lastX != userPosition.x || lastY != userPosition.y || lastHeading != user.getHeading() ||  lastState != applet.getRoomIndex()) {
+		if (lastWidth != iWidth || lastHeight != iHeight || lastUserId != user.getId() || lastX != userPosition.x || lastY != userPosition.y || lastHeading != user.getHeading() ||  lastState != applet.getCurrentRoomId()) {
 			renderedScene = transformScene(view).clip(planes[0]);
 			renderedScene.project(getSize().width, getSize().height, light, true);
 			renderedScene.sort();
@@ -273,8 +273,8 @@ public class ViewCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < vHistory.size(); i++) {
 			HistoryEntry historyEntry = (HistoryEntry)vHistory.elementAt(i);
 			User historyEntryUser = applet.getUser(historyEntry.userId);
-			if (historyEntryUser != null && historyEntry.userId != applet.getLocalUserId()) {
-				Image logo = applet.getAvatar(historyEntryUser.getId(), ((HistoryEntry)vHistory.elementAt(i)).expression);
+			if (historyEntryUser != null && historyEntry.userId != applet.getCurrentUserId()) {
+				Image logo = applet.getAvatarImage(historyEntryUser.getId(), ((HistoryEntry)vHistory.elementAt(i)).expression);
 					
 				Object3D label = new Object3D();
 				Polygon3D labelPoly = new Polygon3D();
@@ -289,22 +289,22 @@ public class ViewCanvas extends Canvas implements Runnable {
 					
 				if (label.getPolygonCount() == 1) {
 					labelPoly = label.getPolygon(0);
-					if (!applet.isFacing(historyEntry.position, historyEntry.heading, user.getPosition()) && applet.getBackAvatar(historyEntryUser.getId()) != null)
+					if (!applet.isInSight(historyEntry.position, historyEntry.heading, user.getPosition()) && applet.getBackAvatar(historyEntryUser.getId()) != null)
 						logo = applet.getBackAvatar(historyEntryUser.getId());
-					Image3D logoobj = new Image3D(labelPoly, logo, historyEntryUser.getName(), ((MessageEntry)historyEntry).message, historyEntryUser.getColor());
+					Image3D logoobj = new Image3D(labelPoly, logo, historyEntryUser.getName(), ((MessageEntry)historyEntry).text, historyEntryUser.getColor());
 					logoobj.draw(frameBufferGraphics);
 				}
 			}
 			
-			if (applet.isHistoryMode() && historyEntry.userId == applet.getLocalUserId()) {
-				Balloon balloon = new Balloon(new Rectangle(iWidth * 2 / 3, 10, iWidth / 3 - 10, iHeight - 20), ((MessageEntry)historyEntry).message, user.getColor(), 1);
+			if (applet.isDateMode() && historyEntry.userId == applet.getCurrentUserId()) {
+				Balloon balloon = new Balloon(new Rectangle(iWidth * 2 / 3, 10, iWidth / 3 - 10, iHeight - 20), ((MessageEntry)historyEntry).text, user.getColor(), 1);
 				balloon.paint(frameBufferGraphics);
 			}
 		}
 			
 		frameBufferGraphics.setColor(Color.black);
 		frameBufferGraphics.setFont(ChatRepository.titleFont);
-		frameBufferGraphics.drawString(applet.getRoom().getName(), 10, getFontMetrics(getFont()).getMaxAscent() + 10);
+		frameBufferGraphics.drawString(applet.getCurrentRoom().getName(), 10, getFontMetrics(getFont()).getMaxAscent() + 10);
 		frameBufferGraphics.setFont(ChatRepository.defaultFont);
 			
 		g.drawImage(frameBuffer, 0, 0, this);
@@ -313,7 +313,7 @@ public class ViewCanvas extends Canvas implements Runnable {
 		lastX = userPosition.x;
 		lastY = userPosition.y;
 		lastHeading = user.getHeading();
-		lastState = applet.getRoomIndex();
+		lastState = applet.getCurrentRoomId();
 			
 		lastWidth = iWidth;
 		lastHeight = iHeight;

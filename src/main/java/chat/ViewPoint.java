@@ -29,14 +29,14 @@ public class ViewPoint {
     
     /** Move */
     public void moveForward(double iSpeed) {
-        position.z -= iSpeed * orientation.rotationX.cos * orientation.rotationY.cos;
-        position.y -= iSpeed * orientation.rotationX.sin * orientation.rotationY.cos;
-        position.x -= iSpeed * orientation.rotationY.sin;
+        position.z -= iSpeed * orientation.pitch.cos * orientation.yaw.cos;
+        position.y -= iSpeed * orientation.pitch.sin * orientation.yaw.cos;
+        position.x -= iSpeed * orientation.yaw.sin;
     }
     
     /** Move */
     public void moveBackward(double iSpeed) {
-        position.z += iSpeed * orientation.rotationX.cos * orientation.rotationY.cos;
-        position.x += iSpeed * orientation.rotationY.sin;
+        position.z += iSpeed * orientation.pitch.cos * orientation.yaw.cos;
+        position.x += iSpeed * orientation.yaw.sin;
     }
 }

@@ -57,7 +57,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   private Vector cachedLines;
 
   public XList(int columns) {
-    font = ChatRepository.l;
+    font = ChatRepository.LIST_FONT;
     columnCount = Math.max(columns, 1);
     visibleRows = 4;
     topRow = 0;
@@ -78,7 +78,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
     }
     scrollBar = new Scrollbar(Scrollbar.VERTICAL, 0, 0, 0, 0);
     setLayout(new BorderLayout());
-    add(decrypt(""), scrollBar);
+    add(BorderLayout.EAST, scrollBar);
     addMouseListener(this);
     addMouseMotionListener(this);
     addKeyListener(this);
