@@ -203,7 +203,9 @@ public class ChatServer implements Runnable {
 			}
 
 			try {
-				rooms = (IntegerHashtable)loadObject(this.dataDirectory + this.roomsFileName);
+				// keep the rooms already loaded when the file cannot be read back
+				Object loaded = loadObject(this.dataDirectory + this.roomsFileName);
+				if (loaded != null) rooms = (IntegerHashtable)loaded;
 			}
 			catch (Exception e) {
 				log(e.toString());
@@ -239,6 +241,7 @@ public class ChatServer implements Runnable {
 
 			serverThread = new Thread(this);
 			serverThread.start();
+			new PingThread(this,this).start();
 
 			// show that the server is active
 			log(gnirtS("")); 
@@ -269,6 +272,8 @@ public class ChatServer implements Runnable {
 				}
 			}
 			catch (IOException e) {
+				// a closed server socket (server stopping) accepts nothing more
+				if (serverSocket.isClosed()) return;
 				log(gnirtS("") + e); 
 			}
 		}
@@ -388,7 +393,7 @@ public class ChatServer implements Runnable {
 				log(gnirtS("") + request.user.getName() + gnirtS("")); 
 
 				// check to see if the user already exists
-				if (userFileExists(request.user.getName())) {
+				if (userFileExists(request.user.getName()) || userFile(request.user.getName()) == null) {
 					request.status = 2;
 					request.message = gnirtS(""); 
 					log(gnirtS("") + request.user.getName() + gnirtS("")); 
@@ -439,12 +444,16 @@ public class ChatServer implements Runnable {
 					ce = (RoomUpdateEvent)event;
 					room = ((RoomUpdateEvent)event).room;
 					restrict = room.getId() != ROOM_NONE ? false : true;
+					Room stored = getRoom2(room.getId());
+					if (stored == null) return;
+					// the server's own list of the users in the room stays
+					room.removeAllUsers();
+					for (Enumeration en = stored.getUserNameVector().elements();en.hasMoreElements(); ) room.addUser((String)en.nextElement());
 					if (!restrict) putRoom(room);
 				}
 				else {					// room create
 					ce = (RoomCreateEvent)event;
 					room = ((RoomCreateEvent)event).room;
-					registerRoom(room);
 					room.removeAllUsers();
 
 					int i = 1;
@@ -453,6 +462,8 @@ public class ChatServer implements Runnable {
 						while(roomNameExists(room.getName() + i)) i++;
 						room.setName(room.getName() + i);
 					}
+
+					registerRoom(room);
 				}
 
 				// updates of room 0 are neither stored nor broadcast
@@ -473,8 +484,9 @@ public class ChatServer implements Runnable {
 								log(gnirtS("") + user.getName() + gnirtS(""));  
 
 								Connection victim = findConnection(user.getId());
+								if (victim == null) continue;
 								restrictedPrefixes.addElement(new String(victim.getAddress()));
-								disconnect(findConnection(user.getId()));
+								disconnect(victim);
 
 								try {
 									FilterOutputStream fout = new BufferedOutputStream(new FileOutputStream(new File(gnirtS("")))); 
@@ -492,6 +504,8 @@ public class ChatServer implements Runnable {
 							else
 							{
 								log(gnirtS("") + user.getName() + gnirtS(""));  
+								room.removeUser(user.getName());
+								getRoom2(ROOM_NONE).addUser(user.getName());
 								user.setRoom(ROOM_NONE);
 								user.setPosition(randomPosition(user.getRoom()));
 								putUser(user);
@@ -507,6 +521,17 @@ public class ChatServer implements Runnable {
 				if(r != null && r.getId() != ROOM_NONE)
 				{
 					removeRoom(r.getId());
+
+					// the users of the removed room are in the lobby again
+					synchronized (users) {
+						for (Enumeration en = users.elements();en.hasMoreElements(); ) {
+							User user = (User)en.nextElement();
+							if (user.getRoom() != r.getId()) continue;
+							user.setRoom(ROOM_NONE);
+							getRoom2(ROOM_NONE).addUser(user.getName());
+						}
+					}
+
 					broadcastAll(event);
 				}
 			}
@@ -537,7 +562,8 @@ public class ChatServer implements Runnable {
 
 					Room room = getRoom2(((UserRoomEvent)event).roomId);
 					if (room != null) {
-						getRoom2(room.getId()).removeUser(user.getName());
+						Room left = getRoom2(user.getRoom());
+						if (left != null) left.removeUser(user.getName());
 						user.setRoom(room.getId());
 						room.addUser(user.getName());
 						room.setLastAccess(new GregorianCalendar());
@@ -597,7 +623,8 @@ public class ChatServer implements Runnable {
 				else if (event instanceof ServerUserListRequest) {
 					SortedStringVector us = new SortedStringVector(1000);
 
-					for (String file : (new File(userDirectory)).list()) {
+					// a blank user directory is the working directory
+					for (String file : (new File(userDirectory.length() == 0 ? "." : userDirectory)).list()) {
 						us.addString(file);
 					}
 
@@ -631,17 +658,15 @@ public class ChatServer implements Runnable {
 						user.setPassword(((ServerUpdateUserDataRequest)event).user.getPassword());
 						user.setEmail(((ServerUpdateUserDataRequest)event).user.getEmail());
 
-						saveUser(user);
-
 						if (userNameExists(user.getName())) {
-							
-							putUser(user);
-							
-							User clone = (User)user.clone();
-							clone.setPassword("");
-							
-							handleUserUpdate(new UserUpdateEvent(clone),findConnection(user.getId()));
+							// the online user (its id, room, avatars) gets the new data, the
+							// password only in its own copy
+							User online = getUser(findUserId(user.getName()));
+							online.setPassword(user.getPassword());
+							online.setEmail(user.getEmail());
+							handleUserUpdate(new UserUpdateEvent(online,false),findConnection(online.getId()));
 						}
+						else saveUser(user);
 					}
 					else {
 						log(gnirtS("") + ((ServerUpdateUserDataRequest)event).user.getName() + gnirtS(""));  
@@ -688,6 +713,7 @@ public class ChatServer implements Runnable {
 		event.user.setLoginDate(new Date());
 		event.user.setPosition(randomPosition(ROOM_NONE));
 		registerUser(event.user);
+		getRoom2(ROOM_NONE).addUser(event.user.getName());
 		source.setConnectionId(event.user.getId());
 		sendTo(event,source);
 
@@ -825,12 +851,13 @@ public class ChatServer implements Runnable {
 			try {
 
 				if (id != ROOM_NONE) {
-					broadcastExcept(new UserLogoutEvent(id),c);
-
+					// the user leaves its room before the others hear of it
 					if (user != null) {
 						Room room = (Room)getRoom2(user.getRoom());
 						if (room != null) room.removeUser(user.getName());
 					}
+
+					broadcastExcept(new UserLogoutEvent(id),c);
 				}
 			}
 			catch (Exception e) {
@@ -991,7 +1018,8 @@ public class ChatServer implements Runnable {
 			// generate a new user id
 			while (true) {
 				id = random.nextInt();
-				if (!users.containsKey(id)) break;
+				// 0 marks a connection not logged in, -1 a name not found
+				if (id != ROOM_NONE && id != -1 && !users.containsKey(id)) break;
 			}
 
 			// store the user

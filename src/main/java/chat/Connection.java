@@ -120,6 +120,9 @@ public class Connection extends Thread
         synchronized(output)
         {
           output.writeObject(out);
+          //Forget what was written: objects change and are sent again, and
+          //the stream would keep every object ever sent
+          output.reset();
         }
       }
       catch(Exception e)

@@ -48,14 +48,14 @@ implements MouseListener, MouseMotionListener, Runnable {
     }
 
     private void layoutButtons() {
-	upBounds=new Rectangle((getSize().width-upImage.getWidth(this))/2, getSize().height/2-(ChatRepository.navigationButtonSize.height*3)/2,
-			       upImage.getWidth(this), upImage.getHeight(this));
-	leftBounds=new Rectangle(getSize().width/2-(ChatRepository.navigationButtonSize.width*3)/2, (getSize().height-leftImage.getHeight(this))/2,
-				 leftImage.getWidth(this), leftImage.getHeight(this));
-	rightBounds=new Rectangle(getSize().width/2+ChatRepository.navigationButtonSize.width/2, (getSize().height-rightImage.getHeight(this))/2,
-				  rightImage.getWidth(this), rightImage.getHeight(this));
-	downBounds=new Rectangle((getSize().width-downImage.getWidth(this))/2, getSize().height/2+ChatRepository.navigationButtonSize.height/2,
-				 downImage.getWidth(this), downImage.getHeight(this));
+	upBounds=new Rectangle((getSize().width-ChatRepository.navigationButtonSize.width)/2, getSize().height/2-(ChatRepository.navigationButtonSize.height*3)/2,
+			       ChatRepository.navigationButtonSize.width, ChatRepository.navigationButtonSize.height);
+	leftBounds=new Rectangle(getSize().width/2-(ChatRepository.navigationButtonSize.width*3)/2, (getSize().height-ChatRepository.navigationButtonSize.height)/2,
+				 ChatRepository.navigationButtonSize.width, ChatRepository.navigationButtonSize.height);
+	rightBounds=new Rectangle(getSize().width/2+ChatRepository.navigationButtonSize.width/2, (getSize().height-ChatRepository.navigationButtonSize.height)/2,
+				  ChatRepository.navigationButtonSize.width, ChatRepository.navigationButtonSize.height);
+	downBounds=new Rectangle((getSize().width-ChatRepository.navigationButtonSize.width)/2, getSize().height/2+ChatRepository.navigationButtonSize.height/2,
+				 ChatRepository.navigationButtonSize.width, ChatRepository.navigationButtonSize.height);
     }
 
     public void paint(Graphics g) {
@@ -64,6 +64,10 @@ implements MouseListener, MouseMotionListener, Runnable {
 	g.drawImage(leftImage, leftBounds.x, leftBounds.y, this);
 	g.drawImage(rightImage, rightBounds.x, rightBounds.y, this);
 	g.drawImage(downImage, downBounds.x, downBounds.y, this);
+	g.drawRect(upBounds.x, upBounds.y, upBounds.width, upBounds.height);
+	g.drawRect(leftBounds.x, leftBounds.y, leftBounds.width, leftBounds.height);
+	g.drawRect(rightBounds.x, rightBounds.y, rightBounds.width, rightBounds.height);
+	g.drawRect(downBounds.x, downBounds.y, downBounds.width, downBounds.height);
     }
 
     public void mouseClicked(MouseEvent evt) {

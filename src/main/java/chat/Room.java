@@ -80,11 +80,11 @@ public class Room implements Serializable, Cloneable
 
 	/// The names of the users invited to a private room and kicked from a public one
 
-	public Vector getInvitedUsers() {return invitedUsers;}
+	public Vector getInvitedUsers() {return (Vector)invitedUsers.clone();}
 	public void setInvitedUsers(Vector invitedUsers) {this.invitedUsers = invitedUsers;}
 	public void inviteUser(String name) {invitedUsers.addElement(name);}
 
-	public Vector getKickedUsers() {return kickedUsers;}
+	public Vector getKickedUsers() {return (Vector)kickedUsers.clone();}
 	public void setKickedUsers(Vector kickedUsers) {this.kickedUsers = kickedUsers;}
 	public void kickUser(String name) {kickedUsers.addElement(name);}
 

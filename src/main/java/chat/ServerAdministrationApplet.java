@@ -163,9 +163,9 @@ public class ServerAdministrationApplet extends Applet implements Runnable,Actio
       socket=new Socket(host,new Integer(portField.getText()).intValue());
       input = new ObjectInputStream(socket.getInputStream());
       output = new ObjectOutputStream(socket.getOutputStream());
+      connected=true;
       worker = new Thread(this);
       worker.start();
-      connected=true;
       connectButton.setEnabled(false);
       listButton.setEnabled(true);
       disconnectButton.setEnabled(true);

@@ -169,7 +169,7 @@ public class UserPanel extends Panel
 		
 		// Set the user's moods
 		
-  		for (int i = 6; i > user.getNrOfMoods(); i++)
+  		for (int i = getCount() - 1; i > user.getNrOfMoods(); i--)
   			removeLastEntry();
   		for (int i = 0; i <= user.getNrOfMoods(); i++) {
   			if (i >= getCount())
