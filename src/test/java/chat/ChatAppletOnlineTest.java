@@ -87,6 +87,12 @@ public class ChatAppletOnlineTest {
     waitUntil("bob sees ann leave", bob, "ann", false);
     login(ann, "ann", "wrong", "", false);
     assertFalse(ann.isConnected());
+    final Thread reader = (Thread)field(ann.getClient(), "thread");
+    waitFor("the refused connection's reader ends, as it does before a person types again", new Condition() {
+      public boolean holds() {
+        return !reader.isAlive();
+      }
+    });
     login(ann, "ann", "pw", "", false);
     assertTrue(ann.isConnected());
     waitUntil("bob sees ann again", bob, "ann", true);
