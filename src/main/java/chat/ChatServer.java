@@ -874,7 +874,7 @@ public class ChatServer implements Runnable {
 
 	/**
 	 * Using the parameter id this method searches for and returns a connection with the
-	 * same Connection.getId(). This method is synchronized over the
+	 * same Connection.getConnectionId(). This method is synchronized over the
 	 * member variable connections. A null is returned if no connection is
 	 * found.
 	 */
