@@ -145,7 +145,7 @@ public class EditableRoomPanel extends RoomPanel implements ActionListener, Item
   public void actionPerformed(ActionEvent ae)
   {
     if(ae.getSource() == saveButton)
-      saveRoom( super.chatApplet.getCurrentRoom() );
+      saveRoom( super.chatApplet.getRoom(getRoomId()) );
     if(ae.getSource() == cancelButton)
     {
       super.chatApplet.showAdminRoom(getRoomId());

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.PopupMenu;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -89,12 +90,12 @@ implements MouseListener, MouseMotionListener, ActionListener {
     }
 
     public void mousePressed(MouseEvent evt) {
-	if (!evt.isMetaDown()&&(getMoodAt(evt.getPoint())!=applet.getCurrentUser().getMood()))
+	if ((evt.getModifiers()&InputEvent.BUTTON3_MASK)==0&&(getMoodAt(evt.getPoint())!=applet.getCurrentUser().getMood()))
 	    applet.setMood(applet.getCurrentUser().getId(), getMoodAt(evt.getPoint()), true);
     }
 
     public void mouseReleased(MouseEvent evt) {
-	if (evt.isMetaDown())
+	if ((evt.getModifiers()&InputEvent.BUTTON3_MASK)!=0)
 	    moodMenu.show(this, evt.getX(), evt.getY());
 	else {
 	    if (getMoodAt(evt.getPoint())!=applet.getCurrentUser().getMood())
@@ -103,7 +104,7 @@ implements MouseListener, MouseMotionListener, ActionListener {
     }
 
     public void mouseDragged(MouseEvent evt) {
-	if (!evt.isMetaDown()&&(getMoodAt(evt.getPoint())!=applet.getCurrentUser().getMood()))
+	if ((evt.getModifiers()&InputEvent.BUTTON3_MASK)==0&&(getMoodAt(evt.getPoint())!=applet.getCurrentUser().getMood()))
 	    applet.setMood(applet.getCurrentUser().getId(), getMoodAt(evt.getPoint()), true);
     }
 

@@ -5,12 +5,14 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.Enumeration;
+import java.util.Vector;
 
 // The map of the current room: each user in it as a dot in the user's colour,
-// with a stroke towards the user's heading and the user's name.
+// with a stroke towards the user's heading and the user's name, as the 3-D view
+// shows them: now, or at the date picked on the history bar.
 // A click on a user shows the user's profile, a right click makes the user
 // the target of the next message.
 
@@ -28,7 +30,7 @@ public class RoomCanvas extends Canvas
         int userId = getUserAt(e.getPoint());
         if(userId == -1)
           return;
-        if(e.isMetaDown())
+        if((e.getModifiers() & InputEvent.BUTTON3_MASK) != 0)
           RoomCanvas.this.applet.setWhisperTarget(userId);
         else
           RoomCanvas.this.applet.showUser(userId);
@@ -43,13 +45,20 @@ public class RoomCanvas extends Canvas
     return new Point(p.x * getSize().width / room.width, p.y * getSize().height / room.height);
   }
 
+  // the users the map shows, as the 3-D view shows them
+  private Vector getEntries()
+  {
+    return applet.isDateMode() ? applet.getHistory(applet.getDate()) : applet.snapshotUsers();
+  }
+
   public int getUserAt(Point p)
   {
-    for(Enumeration e = applet.getRoomUserIds(applet.getCurrentRoomId()).elements(); e.hasMoreElements();)
+    Vector entries = getEntries();
+    for(int i = 0; i < entries.size(); i++)
     {
-      User u = applet.getUser(((Integer)e.nextElement()).intValue());
-      if((u != null)&&(ChatUtil.distance(toCanvas(u.getPosition()), p) <= 6))
-        return u.getId();
+      HistoryEntry h = (HistoryEntry)entries.elementAt(i);
+      if((applet.getUser(h.userId) != null)&&(ChatUtil.distance(toCanvas(h.position), p) <= 6))
+        return h.userId;
     }
     return -1;
   }
@@ -59,15 +68,17 @@ public class RoomCanvas extends Canvas
     if(applet.getCurrentRoom() == null)
       return;
     g.setFont(ChatRepository.labelFont);
-    for(Enumeration e = applet.getRoomUserIds(applet.getCurrentRoomId()).elements(); e.hasMoreElements();)
+    Vector entries = getEntries();
+    for(int i = 0; i < entries.size(); i++)
     {
-      User u = applet.getUser(((Integer)e.nextElement()).intValue());
+      HistoryEntry h = (HistoryEntry)entries.elementAt(i);
+      User u = applet.getUser(h.userId);
       if(u == null)
         continue;
-      Point p = toCanvas(u.getPosition());
+      Point p = toCanvas(h.position);
       g.setColor(u.getColor());
       g.fillOval(p.x - 4, p.y - 4, 8, 8);
-      g.drawLine(p.x, p.y, p.x + (int)(ChatMath.cos(u.getHeading()) * 10), p.y - (int)(ChatMath.sin(u.getHeading()) * 10));
+      g.drawLine(p.x, p.y, p.x + (int)(ChatMath.cos(h.heading) * 10), p.y - (int)(ChatMath.sin(h.heading) * 10));
       if(u.getId() == applet.getCurrentUserId())
         g.drawOval(p.x - 7, p.y - 7, 14, 14);
       g.drawString(u.getName(), p.x + 7, p.y - 4);

@@ -31,7 +31,7 @@ public class Simulator extends Thread
       {
         sleep(1000);
         if(!applet.isRunning())
-          return;
+          continue;
         for(int i = 0; i < users.size(); i++)
         {
           User u = (User)users.elementAt(i);

@@ -72,11 +72,13 @@ public class ChatAppletTest {
     dispatch(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ((Button)button).getActionCommand()));
   }
 
+  /** A click as the toolkit sends it: only the press holds the button's down mask. */
   static void click(Component c, int x, int y, boolean right) throws Exception {
-    int mods = right ? InputEvent.META_DOWN_MASK : 0, button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+    int button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+    int mods = right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
     dispatch(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, mods, x, y, 1, right, button));
-    dispatch(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, mods, x, y, 1, right, button));
-    dispatch(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, mods, x, y, 1, right, button));
+    dispatch(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, button));
+    dispatch(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, button));
   }
 
   static void type(ChatApplet applet, String line) throws Exception {
@@ -189,7 +191,8 @@ public class ChatAppletTest {
     Component ring = (Component)chat(applet, "moodCanvas");
     int w = ring.getSize().width, h = ring.getSize().height, n = me.getNrOfMoods();
     double angle = 2 * 360 / n;
-    click(ring, (int)(w / 2 + ChatMath.sin(angle) * (w / 2 - 12)), (int)(h / 2 + ChatMath.cos(angle) * (h / 2 - 12)), false);
+    int x = (int)(w / 2 + ChatMath.sin(angle) * (w / 2 - 12)), y = (int)(h / 2 + ChatMath.cos(angle) * (h / 2 - 12));
+    click(ring, x, y, false);
     assertEquals(2, me.getMood());
     final User user = me;
     waitFor("the mood falls back", new Condition() {
@@ -197,6 +200,8 @@ public class ChatAppletTest {
         return user.getMood() == 0;
       }
     });
+    click(ring, x, y, true);
+    assertEquals("a right click opens the menu, it sets no mood", 0, me.getMood());
     for (int i = 0; i < n; i++)
       me.setMoodName(i, "mood " + i);
     ring.paint(ring.getGraphics());
@@ -234,7 +239,8 @@ public class ChatAppletTest {
     assertEquals(0, applet.getCurrentRoomId());
   }
 
-  /** A created room is administered by its creator; its tab saves edits and Cancel reloads the stored room. */
+  /** A created room is administered by its creator; its tab, opened from the lobby, saves edits into that
+      room alone, and Cancel reloads the stored room. */
   @Test
   public void createAndEditRoom() throws Exception {
     ChatApplet applet = start();
@@ -244,12 +250,17 @@ public class ChatAppletTest {
     assertTrue(room.isAdministrator(applet.getCurrentUser().getName()));
     EditableRoomPanel panel = ((ChatFrame)field(applet, "frame")).editableRoomPanel;
     assertTrue(panel.isShowing());
+    applet.setRoomOfCurrentUser(0);
+    String lobby = applet.getRoom(0).getName();
+    applet.showAdminRoom(4);
     panel.nameField.setText("Attic");
     panel.infoArea.setText("dusty");
     panel.privateCheckbox.setState(true);
     ((TextComponent)field(panel, "entryField")).setText("Anna");
     press(field(panel, "addButton"));
     press(field(panel, "saveButton"));
+    assertEquals(lobby, applet.getRoom(0).getName());
+    assertFalse(applet.getRoom(0).isPrivate());
     room = applet.getRoom(4);
     assertEquals("Attic", room.getName());
     assertEquals("dusty", room.getInfo());
@@ -313,11 +324,19 @@ public class ChatAppletTest {
   @Test
   public void historyPlayback() throws Exception {
     ChatApplet applet = start();
+    applet.removeSimulatedUsers();
     type(applet, "then");
     Thread.sleep(300);
     Component bar = (Component)chat(applet, "historyPanel");
     dispatch(new MouseEvent(bar, MouseEvent.MOUSE_DRAGGED, 0, 0, bar.getSize().width - 8, 20, 0, false));
     assertTrue(applet.isDateMode());
+    Point was = applet.getCurrentUser().getPosition();
+    applet.moveUser(applet.getCurrentUserId(), new Point(20, 20), false);
+    Component map = (Component)chat(applet, "roomCanvas");
+    BufferedImage shot = new BufferedImage(map.getSize().width, map.getSize().height, BufferedImage.TYPE_INT_RGB);
+    map.paint(shot.getGraphics());
+    assertEquals("the map shows the past place", Color.red.getRGB(), shot.getRGB(
+      was.x * shot.getWidth() / ChatRepository.roomSize.width, was.y * shot.getHeight() / ChatRepository.roomSize.height));
     HistoryEntry mine = null;
     Vector then = applet.getHistory(applet.getDate());
     for (int i = 0; i < then.size(); i++)
