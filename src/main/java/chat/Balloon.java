@@ -113,7 +113,7 @@ public class Balloon extends Component {
 					}
 				}
 			}
-			if (tokensRead == 0 && token.length() > 0) {
+			if (tokensRead == 0 && line.length() == 0 && token.length() > 0) {
 				line += token;
 				token = "";
 			}

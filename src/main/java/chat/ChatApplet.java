@@ -926,12 +926,10 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
 
   public byte[] loadResource(String url)
   {
-    try
+    try(InputStream s = getClass().getResourceAsStream(url))
     {
-      InputStream s = getClass().getResourceAsStream(url);
       if(s==null) return null;
-      byte[] resource = new byte[s.available()];
-      s.read(resource);
+      byte[] resource = s.readAllBytes();
       return resource;
     }
     catch(IOException e)
@@ -1003,6 +1001,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
   public void createRoom()
   {
     int id = isConnected() ? -1 : getRoomCount();
+    while(getRoom(id)!=null) id++;
     Room r = new Room(id,decrypt(""),roomSize);
     if(hasRoom(r.getName()))
     {
@@ -1103,13 +1102,11 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
     try
     {
       Thread.sleep(getCurrentUser().getMoodTimeout()*1000);
+      // a timer stopped for a newer mood leaves that mood alone
+      setMood(getCurrentUserId(),0,isConnected());
     }
     catch(InterruptedException e)
     {
-    }
-    finally
-    {
-      setMood(getCurrentUserId(),0,isConnected());
     }
   }
 

@@ -26,7 +26,7 @@ public class ChatMath {
 		//convert to index
 		int index = (int)(angle*TABLE_SCALE);
 		if (index < 0 || index >= TABLE_SIZE) {
-			index = (index+TABLE_SIZE) % TABLE_SIZE;
+			index = (index%TABLE_SIZE+TABLE_SIZE) % TABLE_SIZE;
 		}
 		//check for existing value
 		if (sinTable[index] == Double.MAX_VALUE) {
@@ -40,7 +40,7 @@ public class ChatMath {
 		//convert to index
 		int index = (int)(angle*TABLE_SCALE);
 		if (index < 0 || index >= TABLE_SIZE) {
-			index = (index+TABLE_SIZE) % TABLE_SIZE;
+			index = (index%TABLE_SIZE+TABLE_SIZE) % TABLE_SIZE;
 		}
 		//check for existing value
 		if (cosTable[index] == Double.MAX_VALUE) {

@@ -164,7 +164,7 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
    */
   public void handleKey(KeyEvent key_event)
   {//Alt + keypress events control agent movement directly
-    if(key_event.isAltDown())
+    if(key_event.isAltDown()&&key_event.getID()==KeyEvent.KEY_PRESSED)
     {//Move backwards:
       if(key_event.getKeyCode() == KeyEvent.VK_DOWN)
         chatApplet.moveUser(chatApplet.getCurrentUser().getId(), new Point(

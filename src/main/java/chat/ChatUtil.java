@@ -114,7 +114,7 @@ public class ChatUtil
   {
     if(iRange1 > iRange2)
     {
-      if(ChatUtil.isAngleInRange(iCompare, iRange2, iRange1))
+      if(iCompare != iRange1 && iCompare != iRange2 && ChatUtil.isAngleInRange(iCompare, iRange2, iRange1))
         return false;
       else
         return true;

@@ -141,7 +141,7 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 
 	public void focusGained(FocusEvent e) {
 		for(int i=0;i<this.getCount();i++)
-			if(((FocusPanel)this.entryPanels.elementAt(i)).isAncestorOf(e.getComponent())) {
+			if(this.entryPanels.elementAt(i)==e.getComponent()||((FocusPanel)this.entryPanels.elementAt(i)).isAncestorOf(e.getComponent())) {
 				if(this.getFocusedIndex()!=-1)
 					((FocusPanel)this.entryPanels.elementAt(this.getFocusedIndex())).transferFocus();
 

@@ -150,9 +150,10 @@ public class HistoryPanel extends FramedPanel implements Runnable,MouseListener,
 			MessageEntry entry=(MessageEntry)this.entries.elementAt(i);
 			int h=1+(ChatRepository.historyBarSize.height-1)*entry.text.length()/this.maxLength;
 			offscreen.setColor(entry.color);
-			offscreen.fillRect(this.dateToCenterX(entry.timestamp)-ChatRepository.historyBarSize.width/2,5+ChatRepository.historyBarSize.height-h,ChatRepository.historyBarSize.width,h);
+			offscreen.fillRect(this.dateToCenterX(entry.timestamp),5+ChatRepository.historyBarSize.height-h,ChatRepository.historyBarSize.width,h);
 		}
 
+		offscreen.dispose();
 		g.drawImage(this.offscreenImage,0,0,this);
 	}
 

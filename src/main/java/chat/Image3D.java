@@ -39,7 +39,7 @@ public class Image3D {
 
 		Rectangle r;
 		if(this.image!=null) {
-			r=new Rectangle(minx,miny,this.image.getWidth(null)*(maxy-miny)/this.image.getHeight(null),maxy-miny); // keep image aspect ratio
+			r=new Rectangle(minx,miny,this.image.getHeight(null)>0?this.image.getWidth(null)*(maxy-miny)/this.image.getHeight(null):(maxy-miny)/2,maxy-miny); // keep image aspect ratio
 			g.drawImage(this.image,(int)(r.x),(int)(r.y),(int)(r.width),(int)(r.height),null);
 		} else {
 			r=new Rectangle(minx,miny,(maxy-miny)/2,maxy-miny);

@@ -70,6 +70,7 @@ implements MouseListener, MouseMotionListener, ActionListener {
 	    }
 	}
 
+	bufferGraphics.dispose();
 	g.drawImage(buffer, 0, 0, this);
     }
 

@@ -72,7 +72,7 @@ implements MouseListener, MouseMotionListener, Runnable {
 
     public void mouseClicked(MouseEvent evt) {
 	synchronized (this) {
-	    if (hovered==NONE) {
+	    if (hovered==NONE && previousHovered==NONE) {
                 updateHover(evt);
 		performHoverAction();
 		hovered=NONE;

@@ -203,6 +203,7 @@ public class UserPanel extends Panel
 			checkboxGroups.removeElementAt(index);
 			avatarCheckboxes.removeElementAt(index);
 			avatarFields.removeElementAt(index);
+			moodCheckboxes.removeElementAt(index);
 			moodChoices.removeElementAt(index);
 			moodKeywordFields.removeElementAt(index);
 			moodNameFields.removeElementAt(index);
@@ -211,14 +212,14 @@ public class UserPanel extends Panel
 			entriesPanel.validate();
 			entryScrollPane.validate();
 			if (avatarPortraits.size() > 6)
-				entriesPanel.setSize(entriesPanel.getSize().width * (entryPanels.size() - 1) / entryPanels.size(),
+				entriesPanel.setSize(entriesPanel.getSize().width * entryPanels.size() / (entryPanels.size() + 1),
 									 entriesPanel.getSize().height);
 		}
   	}
 
   	public int getCount() { return avatarPortraits.size(); }
   
-  	public void clearEntries() { while (getCount() > 0) removeLastEntry(); }
+  	public void clearEntries() { while (getCount() > 7) removeLastEntry(); }
   	public void addEntry() 
   	{
   		// Create the components

@@ -278,7 +278,7 @@ public class ViewCanvas extends Canvas implements Runnable {
 					
 				Object3D label = new Object3D();
 				Polygon3D labelPoly = new Polygon3D();
-				int iWidth2 = logo.getWidth(this) * 25 * 8 / (25 * logo.getWidth(this));
+				int iWidth2 = logo.getWidth(this) * 25 * 8 / (25 * logo.getHeight(this));
 				labelPoly.addVertex(new Vertex3D(historyEntry.position.x - iWidth2 / 2, 0, historyEntry.position.y));
 				labelPoly.addVertex(new Vertex3D(historyEntry.position.x - iWidth2 / 2, 8, historyEntry.position.y));
 				labelPoly.addVertex(new Vertex3D(historyEntry.position.x + iWidth2 / 2, 8, historyEntry.position.y));
@@ -307,6 +307,8 @@ public class ViewCanvas extends Canvas implements Runnable {
 		frameBufferGraphics.drawString(applet.getCurrentRoom().getName(), 10, getFontMetrics(getFont()).getMaxAscent() + 10);
 		frameBufferGraphics.setFont(ChatRepository.defaultFont);
 			
+		frameBufferGraphics.dispose();
+		sceneBufferGraphics.dispose();
 		g.drawImage(frameBuffer, 0, 0, this);
 			
 		lastUserId = user.getId();

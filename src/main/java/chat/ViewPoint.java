@@ -37,6 +37,7 @@ public class ViewPoint {
     /** Move */
     public void moveBackward(double iSpeed) {
         position.z += iSpeed * orientation.pitch.cos * orientation.yaw.cos;
+        position.y += iSpeed * orientation.pitch.sin * orientation.yaw.cos;
         position.x += iSpeed * orientation.yaw.sin;
     }
 }

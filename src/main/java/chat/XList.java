@@ -300,10 +300,10 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
           buf.append(token);
           buf.append(" ");
         } else {
-          // split an overlong word at the column width
+          // split an overlong word at the column width, after at least one character
           StringBuffer head = new StringBuffer(token.length());
           int cw = 0;
-          for(int i = 0; i < token.length() && cw + fm.charWidth(token.charAt(i)) < width; i++) {
+          for(int i = 0; i < token.length() && (i == 0 || cw + fm.charWidth(token.charAt(i)) < width); i++) {
             cw += fm.charWidth(token.charAt(i));
             head.append(token.charAt(i));
           }
@@ -493,6 +493,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
     }
     offGraphics.setColor(color);
     offGraphics.drawRect(0, 0, width - 1, height - 1);
+    offGraphics.dispose();
     g.drawImage(offscreenImage, 0, 0, this);
     updateScrollBar();
   }
@@ -522,7 +523,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
 
   public void keyPressed(KeyEvent ke) {
     if(!selectable) return;
-    if(ke.getKeyCode() == KeyEvent.VK_DOWN && selectedRow < getRowCount() - 1) {
+    if(ke.getKeyCode() == KeyEvent.VK_DOWN && selectedRow < itemLineCounts.length - 1) {
       selectedRow++;
       if(!isRowVisible(selectedRow))
         scrollTo(itemStartLines[selectedRow] + itemLineCounts[selectedRow] - visibleRows);
@@ -580,7 +581,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
 
   private int itemAtLine(int line) {
     int sum = 0;
-    for(int row = 0; row < getRowCount(); row++) {
+    for(int row = 0; row < itemLineCounts.length; row++) {
       sum += itemLineCounts[row];
       if(sum > line) return row;
     }

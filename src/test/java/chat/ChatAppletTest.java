@@ -127,6 +127,17 @@ public class ChatAppletTest {
     assertEquals(1, ((Vector)field(chat(applet, "historyPanel"), "entries")).size());
     assertEquals(3, me.getMood());
     assertEquals("", ((TextComponent)chat(applet, "inputField")).getText());
+    // a balloon one word wide draws each word on its own line, the third too
+    java.awt.FontMetrics fm = applet.getFontMetrics(ChatRepository.defaultFont);
+    int lineHeight = (int)(fm.getHeight() * Balloon.LINE_SPACING);
+    Color ink = new Color(200, 0, 0);
+    BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+    new Balloon(new java.awt.Rectangle(0, 0, fm.stringWidth("wwww ") + 11, 200), "wwww wwww wwww", ink, 0).paint(image.getGraphics());
+    int third = 0;
+    for (int x = 5; x < fm.stringWidth("wwww ") + 6; x++)
+      for (int y = 5 + 2 * lineHeight; y < 5 + 3 * lineHeight; y++)
+        if (image.getRGB(x, y) == ink.getRGB()) third++;
+    assertTrue(third > 0);
   }
 
   /** Alt+arrow keys in the input field and the navigation arrows move and turn the user. */
@@ -208,6 +219,12 @@ public class ChatAppletTest {
     java.awt.PopupMenu menu = (java.awt.PopupMenu)field(ring, "moodMenu");
     menu.getItem(4).dispatchEvent(new ActionEvent(menu.getItem(4), ActionEvent.ACTION_PERFORMED, "mood 4"));
     assertEquals(4, me.getMood());
+    // a new timed mood set while the last one's timer runs stays until its own timeout
+    me.setMoodTimeout(3, 5);
+    click(ring, x, y, false);
+    applet.setMood(me.getId(), 3, false);
+    Thread.sleep(300);
+    assertEquals(3, me.getMood());
   }
 
   /** Join moves to the selected room, a private room without invitation refuses, Leave goes to the lobby. */
