@@ -415,9 +415,12 @@ public class ChatServer implements Runnable {
 		}
 		else if (event instanceof UserUpdateEvent) {
 
-			// unprocessed updates go to a UserUpdateThread, processed ones are
-			// stored and broadcast
+			// a client updates its own user only, and every update from a client
+			// goes to a UserUpdateThread, whatever its processed flag says
 			UserUpdateEvent ue = (UserUpdateEvent)event;
+			User own = getUser(source.getConnectionId());
+			if (own == null || ue.user.getId() != own.getId() || !ue.user.getName().equals(own.getName())) return;
+			ue.processed = false;
 
 			if (!ue.processed) {
 				log(gnirtS("") + ue.user.getName() + gnirtS("")); 
@@ -445,7 +448,9 @@ public class ChatServer implements Runnable {
 					room = ((RoomUpdateEvent)event).room;
 					restrict = room.getId() != ROOM_NONE ? false : true;
 					Room stored = getRoom2(room.getId());
-					if (stored == null) return;
+					// only the room's administrator may change it
+					User sender = getUser(source.getConnectionId());
+					if (stored == null || sender == null || !stored.isAdministrator(sender.getName())) return;
 					// the server's own list of the users in the room stays
 					room.removeAllUsers();
 					for (Enumeration en = stored.getUserNameVector().elements();en.hasMoreElements(); ) room.addUser((String)en.nextElement());
@@ -488,8 +493,9 @@ public class ChatServer implements Runnable {
 								restrictedPrefixes.addElement(new String(victim.getAddress()));
 								disconnect(victim);
 
+								FilterOutputStream fout = null;
 								try {
-									FilterOutputStream fout = new BufferedOutputStream(new FileOutputStream(new File(gnirtS("")))); 
+									fout = new BufferedOutputStream(new FileOutputStream(new File(gnirtS("")))); 
 									for (Enumeration en2 = restrictedPrefixes.elements();en2.hasMoreElements(); ) {
 										fout.write(en2.nextElement().toString().getBytes(gnirtS(""))); 
 										fout.write(System.getProperty(gnirtS("")).getBytes(gnirtS(""))); 
@@ -498,6 +504,7 @@ public class ChatServer implements Runnable {
 								}
 								catch (IOException e) {
 									log(gnirtS("") + e.getMessage()); 
+									try { if (fout != null) fout.close(); } catch (IOException e2) {}
 								}
 							}
 							//	move users out of restricted rooms
@@ -518,7 +525,9 @@ public class ChatServer implements Runnable {
 			else if(event instanceof RoomRemoveEvent)
 			{
 				Room r = getRoom2(((RoomRemoveEvent)event).roomId);
-				if(r != null && r.getId() != ROOM_NONE)
+				// only the room's administrator may remove it
+				User sender = getUser(source.getConnectionId());
+				if(r != null && r.getId() != ROOM_NONE && sender != null && r.isAdministrator(sender.getName()))
 				{
 					removeRoom(r.getId());
 
@@ -545,7 +554,8 @@ public class ChatServer implements Runnable {
 
 			User user = getUser(((UserEvent)event).userId);
 
-			if (user != null) {
+			// a client's events are about its own user only
+			if (user != null && user.getId() == source.getConnectionId()) {
 				if (event instanceof UserPositionEvent) user.setPosition(((UserPositionEvent)event).position);
 				else if (event instanceof UserHeadingEvent) user.setHeading(((UserHeadingEvent)event).heading);
 				else if (event instanceof UserWhisperEvent) {
@@ -1059,13 +1069,17 @@ public class ChatServer implements Runnable {
 	 */
 	public void saveObject(Object object,String fileName) {
 
+		FileOutputStream fout = null;
+
 		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(fileName));
+			fout = new FileOutputStream(fileName);
+			ObjectOutputStream oos = new ObjectOutputStream(fout);
 			oos.writeObject(object);
 			oos.close();
 		}
 		catch (IOException e) {
 			log(gnirtS("") + fileName); 
+			try { if (fout != null) fout.close(); } catch (IOException e2) {}
 		}
 	}
 
@@ -1100,9 +1114,11 @@ public class ChatServer implements Runnable {
 	 */
 	public Object loadObject(String fileName) {
 		Object object = null;
+		FileInputStream fin = null;
 
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fileName));
+			fin = new FileInputStream(fileName);
+			ObjectInputStream ois = new ObjectInputStream(fin);
 			object = ois.readObject();
 			ois.close();
 		}
@@ -1111,6 +1127,9 @@ public class ChatServer implements Runnable {
 		}
 		catch (IOException e) {
 			log(gnirtS("") + fileName); 
+		}
+		finally {
+			try { if (fin != null) fin.close(); } catch (IOException e) {}
 		}
 
 		return object;

@@ -1,6 +1,7 @@
 package chat;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -22,6 +23,18 @@ public class Connection extends Thread
   private int connectionId;
   //Thread to manage deliveries:
   private SenderThread sender;
+  //The classes the clients send (requests, events and what they hold); all
+  //others are refused before they are made:
+  private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+    "chat.UserLoginRequest;chat.ExistingUserLoginRequest;chat.NewUserLoginRequest;chat.User;" +
+    "chat.UserUpdateEvent;chat.UserEvent;chat.UserPositionEvent;chat.UserHeadingEvent;" +
+    "chat.UserMessageEvent;chat.UserWhisperEvent;chat.UserMoodEvent;chat.UserRoomEvent;" +
+    "chat.UserLogoutEvent;chat.RoomEvent;chat.RoomCreateEvent;chat.RoomUpdateEvent;" +
+    "chat.RoomRemoveEvent;chat.Room;chat.ServerAdministrationRequest;chat.ServerStopRequest;" +
+    "chat.ServerUserListRequest;chat.ServerGetUserDataRequest;chat.ServerUpdateUserDataRequest;" +
+    "chat.ServerDeleteUserRequest;java.awt.Color;java.awt.Point;java.awt.Dimension;java.util.Date;" +
+    "java.util.Vector;java.util.Calendar;java.util.GregorianCalendar;java.util.TimeZone;" +
+    "java.util.SimpleTimeZone;sun.util.calendar.ZoneInfo;java.lang.String;java.lang.Object;!*");
 /***************************************************************************/
   /**
    * Connection
@@ -64,6 +77,7 @@ public class Connection extends Thread
     {
       output = new ObjectOutputStream(socket.getOutputStream());
       input = new ObjectInputStream(socket.getInputStream());
+      input.setObjectInputFilter(FILTER);
       connected = true;
     }
     catch(IOException e)
@@ -71,6 +85,14 @@ public class Connection extends Thread
       server.log(
         new StringBuffer(decryptString("")).
         append(e).toString());
+      //Not connected, so close() would do nothing: stop the sender and
+      //close the socket here.
+      sender.shutdown();
+      try
+      {
+        socket.close();
+      }
+      catch(IOException e2) { }
     }
     while(connected)
     {
@@ -240,8 +262,8 @@ public class Connection extends Thread
         {
           return false;
         }
-        if(System.currentTimeMillis() - started < timeout)
-        {//Ie, unless the wait timed out:
+        if(owner == null && System.currentTimeMillis() - started < timeout)
+        {//Ie, unless the wait timed out or another woken thread took the lock:
           owner = Thread.currentThread();
           return true;
         }

@@ -3,6 +3,9 @@ package chat;
 import java.awt.Image;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -112,9 +115,10 @@ public class UserUpdateThread extends Thread
 	
 	private boolean checkSizeLimit(int index, java.lang.String URL, long length)
 	{
-		// The maximal size of an individual image is 50k bytes
+		// The maximal size of an individual image is 50k bytes; an unknown
+		// length (-1) may be any size
 		
-		if (length > 50000) {
+		if (length < 0 || length > 50000) {
 			this.reportError(index, new java.lang.StringBuffer(decodeString("")).append(URL).append(decodeString("")).toString());
 			return false;
 		}
@@ -130,7 +134,10 @@ public class UserUpdateThread extends Thread
 	{
 		this.server.log((new java.lang.StringBuffer(decodeString(""))).append(url).toString());
 		try {
+			checkHost(url.getHost());
 			URLConnection connection = url.openConnection();
+			if (connection instanceof HttpURLConnection)
+				((HttpURLConnection)connection).setInstanceFollowRedirects(false);
 			long fileSize = connection.getContentLength();
 			java.lang.String type = connection.getHeaderField(decodeString(""));
 			if (type != null)
@@ -168,6 +175,21 @@ public class UserUpdateThread extends Thread
 		this.setAvatarImage(index, ChatUtil.loadImageFromPath(file.getPath()));
 		this.bytesDownloaded += file.length();
 		return true;
+	}
+	
+	/**
+	 * Throws an IOException if the host has an address of the server's own
+	 * network: loopback, any, link or site local, unique local or multicast.
+	 */
+	private static void checkHost(java.lang.String host) throws IOException
+	{
+		InetAddress[] addresses = InetAddress.getAllByName(host);
+		for (int i = 0; i < addresses.length; i++) {
+			InetAddress a = addresses[i];
+			if (a.isLoopbackAddress() || a.isAnyLocalAddress() || a.isLinkLocalAddress() || a.isSiteLocalAddress() || a.isMulticastAddress()
+					|| (a instanceof Inet6Address && (a.getAddress()[0] & 0xfe) == 0xfc))
+				throw new IOException(host);
+		}
 	}
 	
 	private static boolean isInsideDirectory(java.lang.String directory, File file)

@@ -12,6 +12,8 @@ import java.awt.Point;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -150,6 +152,18 @@ public class ServerTest {
 		assertEquals(1, server().getRoom2(2).getNrOfUsers());
 	}
 
+	@Test
+	public void eventsCarryOnlyTheSendersOwnId() throws Exception {
+		Client alice = user("alice", "a1", 0);
+		Client bob = user("bob", "b1", 1);
+		bob.send(new UserMessageEvent(alice.id(), "not from alice"));
+		bob.send(new UserMessageEvent(bob.id(), "from bob"));
+		UserMessageEvent m = alice.expect(UserMessageEvent.class);
+		assertEquals(bob.id(), m.userId);
+		assertEquals("from bob", m.message);
+		assertEquals("", server().getUser(alice.id()).getMessage());
+	}
+
 	// ---- job 3: rooms
 
 	@Test
@@ -187,11 +201,45 @@ public class ServerTest {
 		assertEquals(1, server().getRoom2(id).getNrOfUsers());
 		assertTrue(server().getRoom2(0).getUserNameVector().contains("bob"));
 
-		// remove: to everyone; alice is in the lobby again
-		bob.send(new RoomRemoveEvent(id));
+		// remove by the administrator: to everyone; alice is in the lobby again
+		alice.send(new RoomRemoveEvent(id));
 		for (Client c : new Client[] {alice, bob}) assertEquals(id, c.expect(RoomRemoveEvent.class).roomId);
 		assertNull(server().getRoom2(id));
 		assertEquals(2, server().getRoom2(0).getNrOfUsers());
+	}
+
+	/** Alice creates a room; both hear of it: bob's copy. */
+	private Room alicesRoom(Client alice, Client bob) throws Exception {
+		alice.send(new RoomCreateEvent(new Room(-1, "Den", "alice")));
+		alice.expect(RoomCreateEvent.class);
+		return bob.expect(RoomCreateEvent.class).room;
+	}
+
+	@Test
+	public void onlyTheAdministratorUpdatesARoom() throws Exception {
+		Client alice = user("alice", "a1", 0);
+		Client bob = user("bob", "b1", 1);
+		Room den = alicesRoom(alice, bob);
+		den.setInfo("bob's");
+		bob.send(new RoomUpdateEvent(den));
+		Room lobby = (Room)server().getRoom2(0).clone();
+		lobby.kickUser("alice");
+		bob.send(new RoomUpdateEvent(lobby));
+		// alice is still there for what bob may do next
+		bob.send(new RoomCreateEvent(new Room(-1, "Hut", "bob")));
+		assertEquals("Hut", alice.expect(RoomCreateEvent.class).room.getName());
+		assertEquals("", server().getRoom2(den.getId()).getInfo());
+	}
+
+	@Test
+	public void onlyTheAdministratorRemovesARoom() throws Exception {
+		Client alice = user("alice", "a1", 0);
+		Client bob = user("bob", "b1", 1);
+		int id = alicesRoom(alice, bob).getId();
+		bob.send(new RoomRemoveEvent(id));
+		bob.send(new RoomCreateEvent(new Room(-1, "Hut", "bob")));
+		assertEquals("Hut", bob.expect(RoomCreateEvent.class).room.getName());
+		assertEquals("Den", server().getRoom2(id).getName());
 	}
 
 	@Test
@@ -199,6 +247,8 @@ public class ServerTest {
 		Client alice = user("alice", "a1", 0);
 		Client bob = user("bob", "b1", 1);
 		alice.expect(UserLoginEvent.class);
+		// alice stands for the lobby's administrator
+		server().getRoom2(0).setAdministrator("alice");
 
 		Room lobby = (Room)server().getRoom2(0).clone();
 		lobby.kickUser("bob");
@@ -243,6 +293,44 @@ public class ServerTest {
 		assertEquals("a1", server().loadUser("alice").getPassword());
 	}
 
+	@Test
+	public void updateOfAnotherUserChangesNothing() throws Exception {
+		Client alice = user("alice", "a1", 0);
+		user("bob", "b1", 1);
+		User bob = alice.expect(UserLoginEvent.class).user;
+		bob.setEmail("alice-was-here@x");
+		for (boolean processed : new boolean[] {false, true}) {
+			UserUpdateEvent e = new UserUpdateEvent(bob);
+			e.processed = processed;
+			alice.send(e);
+		}
+		alice.send(new UserUpdateEvent(alice.reply.user));
+		assertEquals("alice", alice.expect(UserUpdateEvent.class).user.getName());
+		assertEquals("", server().loadUser("bob").getEmail());
+		assertEquals("b1", server().loadUser("bob").getPassword());
+	}
+
+	@Test
+	public void updateFetchesNoAvatarFromTheServersOwnNetwork() throws Exception {
+		Client alice = user("alice", "a1", 0);
+		ServerSocket avatars = new ServerSocket(0);
+		try {
+			User a = (User)alice.reply.user.clone();
+			a.setAvatarURL(0, "http://127.0.0.1:" + avatars.getLocalPort() + "/a.gif");
+			alice.send(new UserUpdateEvent(a));
+			alice.expect(UserUpdateEvent.class);
+			avatars.setSoTimeout(500);
+			avatars.accept();
+			throw new AssertionError("the server asked for the avatar");
+		}
+		catch (SocketTimeoutException e) {
+			// no one came
+		}
+		finally {
+			avatars.close();
+		}
+	}
+
 	// ---- job 5: logout and dropped connections
 
 	@Test
@@ -262,6 +350,22 @@ public class ServerTest {
 		assertEquals(carol.id(), alice.expect(UserLogoutEvent.class).userId);
 		assertEquals(1, server().getRoom2(0).getNrOfUsers());
 		assertFalse(server().userNameExists("carol"));
+	}
+
+	@Test
+	public void connectionClosedBeforeItsStreamsIsClosedByTheServer() throws Exception {
+		Socket s = new Socket("localhost", running.port);
+		s.setSoTimeout(5000);
+		s.shutdownOutput();
+		while (s.getInputStream().read() != -1);
+		s.close();
+	}
+
+	@Test
+	public void objectTheClientsNeverSendDropsTheConnection() throws Exception {
+		Client c = client();
+		c.send(new ArrayList<String>());
+		assertTrue(c.closedByServer());
 	}
 
 	// ---- job 6: administration
