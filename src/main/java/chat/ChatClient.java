@@ -40,6 +40,10 @@ public class ChatClient implements Runnable {
 			applet.setStatusText(decrypt(""),true);
 		} catch (Exception e) {
 			connected = false;
+			//the socket may be open though its streams failed
+			try {
+				if (socket != null) socket.close();
+			} catch (IOException e2) {;}
 			applet.setBusy(connected);
 			applet.setStatusText(decrypt(""),true);
 		}
@@ -75,8 +79,8 @@ public class ChatClient implements Runnable {
 		//send the request and wait for a response
 		synchronized (this) {
 			send(pendingRequest);
-			//status 0: no answer from the server yet
-			while (pendingRequest.status == 0) {
+			//status 0: no answer from the server yet, while connected
+			while (pendingRequest.status == 0 && connected) {
 				try {
 					wait();
 				} catch (InterruptedException e) {;}
@@ -113,8 +117,8 @@ public class ChatClient implements Runnable {
 			if (sendExit) {
 				send(new UserLogoutEvent(applet.getCurrentUserId()));
 			}
-			//clean up the thread, etc.
-			if (thread != null && thread.isAlive()) {
+			//clean up the thread, etc. (the reader itself ends on its own)
+			if (thread != null && thread.isAlive() && thread != Thread.currentThread()) {
 				thread.stop();
 			}
 			if (output != null) {
@@ -131,6 +135,11 @@ public class ChatClient implements Runnable {
 			applet.setStatusText(decrypt(""),true);
 		} finally {
 			connected = false;
+			//a stream that failed to close (a dropped connection) leaves the
+			//socket open: close it here
+			try {
+				if (socket != null) socket.close();
+			} catch (IOException e) {;}
 			applet.setBusy(connected);
 			//remove output
 			applet.clearMessages();

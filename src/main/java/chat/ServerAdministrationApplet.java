@@ -174,6 +174,10 @@ public class ServerAdministrationApplet extends Applet implements Runnable,Actio
     }
     catch (IOException e) {
       System.out.println(decode("") + e);
+      disconnect();
+    }
+    catch (NumberFormatException e) {
+      System.out.println(decode("") + e);
     }
   }
 
@@ -256,7 +260,9 @@ public class ServerAdministrationApplet extends Applet implements Runnable,Actio
       if (!connected)
         return;
       System.out.println(decode("")+request);
-      output.writeObject(request);
+      synchronized (output) {
+        output.writeObject(request);
+      }
     }
     catch (IOException e) {
       System.out.println(decode("")+e+decode(""));

@@ -11,6 +11,10 @@ import java.awt.TextComponent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,6 +100,32 @@ public class ChatAppletOnlineTest {
     login(ann, "ann", "pw", "", false);
     assertTrue(ann.isConnected());
     waitUntil("bob sees ann again", bob, "ann", true);
+  }
+
+  /** A server that goes away before it answers: the login ends, not connected. */
+  @Test
+  public void loginEndsWhenTheConnectionDropsBeforeTheAnswer() throws Exception {
+    final ChatApplet ann = start();
+    final ServerSocket gone = new ServerSocket(0);
+    Thread login = new Thread(() -> ann.getClient().loginExisting("ann", "pw", gone.getLocalPort()));
+    login.start();
+    Socket s = gone.accept();
+    new ObjectOutputStream(s.getOutputStream()).flush();
+    new ObjectInputStream(s.getInputStream()).readObject();
+    s.close();
+    gone.close();
+    login.join(5000);
+    assertFalse(login.isAlive());
+    assertFalse(ann.isConnected());
+  }
+
+  /** A second login of the user: the server drops the first connection, and its applet closes it. */
+  @Test
+  public void droppedConnectionIsClosed() throws Exception {
+    ChatApplet ann = online("ann");
+    final Socket first = (Socket)field(ann.getClient(), "socket");
+    assertTrue(login(start(), "ann", "pw", "", false).isConnected());
+    waitFor("the first applet closes its socket", () -> first.isClosed());
   }
 
   /** Enter sends a line to the others (a balloon over the sender), a whisper reaches its target only,
