@@ -929,8 +929,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
     try(InputStream s = getClass().getResourceAsStream(url))
     {
       if(s==null) return null;
-      byte[] resource = s.readAllBytes();
-      return resource;
+      return s.readAllBytes();
     }
     catch(IOException e)
     {

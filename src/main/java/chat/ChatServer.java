@@ -433,6 +433,8 @@ public class ChatServer implements Runnable {
 
 		}
 		else if (event instanceof RoomEvent) {
+			// only a room's administrator may change or remove it
+			User sender = getUser(source.getConnectionId());
 			// room create event, adds a new room to the list
 			if (event instanceof RoomUpdateEvent || event instanceof RoomCreateEvent)
 			{
@@ -448,8 +450,6 @@ public class ChatServer implements Runnable {
 					room = ((RoomUpdateEvent)event).room;
 					restrict = room.getId() != ROOM_NONE ? false : true;
 					Room stored = getRoom2(room.getId());
-					// only the room's administrator may change it
-					User sender = getUser(source.getConnectionId());
 					if (stored == null || sender == null || !stored.isAdministrator(sender.getName())) return;
 					// the server's own list of the users in the room stays
 					room.removeAllUsers();
@@ -525,8 +525,6 @@ public class ChatServer implements Runnable {
 			else if(event instanceof RoomRemoveEvent)
 			{
 				Room r = getRoom2(((RoomRemoveEvent)event).roomId);
-				// only the room's administrator may remove it
-				User sender = getUser(source.getConnectionId());
 				if(r != null && r.getId() != ROOM_NONE && sender != null && r.isAdministrator(sender.getName()))
 				{
 					removeRoom(r.getId());
