@@ -194,7 +194,8 @@ public class AdministrationAppletTest {
     type(password, "b2");
     type(email, "b@y");
     press(update);
-    assertTrue(waitFor(() -> "b2".equals(server.loadUser("bob").getPassword())));
+    // the file may be read while the server still writes it
+    assertTrue(waitFor(() -> server.loadUser("bob") != null && "b2".equals(server.loadUser("bob").getPassword())));
     assertEquals("b@y", server.loadUser("bob").getEmail());
     assertEquals("a1", server.loadUser("alice").getPassword());
     pick("alice");
