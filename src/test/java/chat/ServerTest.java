@@ -364,7 +364,12 @@ public class ServerTest {
 	@Test
 	public void objectTheClientsNeverSendDropsTheConnection() throws Exception {
 		Client c = client();
-		c.send(new ArrayList<String>());
+		try {
+			c.send(new ArrayList<String>());
+		}
+		catch (java.net.SocketException e) {
+			// the server closed the connection before the object was all written
+		}
 		assertTrue(c.closedByServer());
 	}
 
