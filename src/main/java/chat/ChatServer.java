@@ -331,8 +331,6 @@ public class ChatServer implements Runnable {
 	 */
 	private void handleRequest(Object event,Connection source) {
 
-		Object response = null;
-
 		// user login request, validate user name & password and log in user
 		if (event instanceof UserLoginRequest) {
 
@@ -449,7 +447,7 @@ public class ChatServer implements Runnable {
 					ce = (RoomUpdateEvent)event;
 					room = ((RoomUpdateEvent)event).room;
 					restrict = room.getId() != ROOM_NONE ? false : true;
-					Room stored = getRoom2(room.getId());
+					Room stored = getRoom(room.getId());
 					if (stored == null || sender == null || !stored.isAdministrator(sender.getName())) return;
 					// the server's own list of the users in the room stays
 					room.removeAllUsers();
@@ -512,7 +510,7 @@ public class ChatServer implements Runnable {
 							{
 								log(gnirtS("") + user.getName() + gnirtS(""));  
 								room.removeUser(user.getName());
-								getRoom2(ROOM_NONE).addUser(user.getName());
+								getRoom(ROOM_NONE).addUser(user.getName());
 								user.setRoom(ROOM_NONE);
 								user.setPosition(randomPosition(user.getRoom()));
 								putUser(user);
@@ -524,7 +522,7 @@ public class ChatServer implements Runnable {
 			}
 			else if(event instanceof RoomRemoveEvent)
 			{
-				Room r = getRoom2(((RoomRemoveEvent)event).roomId);
+				Room r = getRoom(((RoomRemoveEvent)event).roomId);
 				if(r != null && r.getId() != ROOM_NONE && sender != null && r.isAdministrator(sender.getName()))
 				{
 					removeRoom(r.getId());
@@ -535,7 +533,7 @@ public class ChatServer implements Runnable {
 							User user = (User)en.nextElement();
 							if (user.getRoom() != r.getId()) continue;
 							user.setRoom(ROOM_NONE);
-							getRoom2(ROOM_NONE).addUser(user.getName());
+							getRoom(ROOM_NONE).addUser(user.getName());
 						}
 					}
 
@@ -568,9 +566,9 @@ public class ChatServer implements Runnable {
 				else if (event instanceof UserMoodEvent) user.setMood(((UserMoodEvent)event).mood);
 				else if (event instanceof UserRoomEvent) {
 
-					Room room = getRoom2(((UserRoomEvent)event).roomId);
+					Room room = getRoom(((UserRoomEvent)event).roomId);
 					if (room != null) {
-						Room left = getRoom2(user.getRoom());
+						Room left = getRoom(user.getRoom());
 						if (left != null) left.removeUser(user.getName());
 						user.setRoom(room.getId());
 						room.addUser(user.getName());
@@ -721,7 +719,7 @@ public class ChatServer implements Runnable {
 		event.user.setLoginDate(new Date());
 		event.user.setPosition(randomPosition(ROOM_NONE));
 		registerUser(event.user);
-		getRoom2(ROOM_NONE).addUser(event.user.getName());
+		getRoom(ROOM_NONE).addUser(event.user.getName());
 		source.setConnectionId(event.user.getId());
 		sendTo(event,source);
 
@@ -779,13 +777,13 @@ public class ChatServer implements Runnable {
 		sendTo(event,source);
 
 		// update other users
-		User ue2 = (User)event.user.clone();
-		ue2.setPassword("");
+		User publicUser = (User)event.user.clone();
+		publicUser.setPassword("");
 		
-		UserUpdateEvent ue3 = new UserUpdateEvent(ue2,false);
-		ue3.message = "";
-		ue3.processed = true;
-		broadcastExcept(ue3,source);
+		UserUpdateEvent publicEvent = new UserUpdateEvent(publicUser,false);
+		publicEvent.message = "";
+		publicEvent.processed = true;
+		broadcastExcept(publicEvent,source);
 	}
 
 	/**
@@ -846,7 +844,7 @@ public class ChatServer implements Runnable {
 		if (c != null) {
 			int id = c.getConnectionId();
 			User user = getUser(id);
-			removeUser2(id);
+			removeUser(id);
 
 			if (user != null) log(gnirtS("") + user.getName()); 
 			c.close();
@@ -861,7 +859,7 @@ public class ChatServer implements Runnable {
 				if (id != ROOM_NONE) {
 					// the user leaves its room before the others hear of it
 					if (user != null) {
-						Room room = (Room)getRoom2(user.getRoom());
+						Room room = getRoom(user.getRoom());
 						if (room != null) room.removeUser(user.getName());
 					}
 
@@ -1054,8 +1052,8 @@ public class ChatServer implements Runnable {
 		Object o = loadUser(userName);
 
 		if (o instanceof User) {
-			User u2 = (User)o;
-			return u2.getPassword().equals(password);
+			User user = (User)o;
+			return user.getPassword().equals(password);
 		}
 		else {
 			return false;
@@ -1148,7 +1146,7 @@ public class ChatServer implements Runnable {
 	 * Removes a User object from the server's internal data structure for
 	 * user data specified by the parameter id for its hashcode.
 	 */
-	public void removeUser2(int id) {
+	public void removeUser(int id) {
 		synchronized (users) {
 			users.remove(id);
 		}
@@ -1193,7 +1191,7 @@ public class ChatServer implements Runnable {
 	 * Using the parameter id this method searches for and returns a Room
 	 * with a matching id number.
 	 */
-	public Room getRoom2(int id) {
+	public Room getRoom(int id) {
 		Object o = rooms.get(id);
 		if (o != null) {
 			return (Room)o;
@@ -1388,7 +1386,6 @@ public class ChatServer implements Runnable {
 
 		public AvoidBlockThread(ChatServer owner,ChatServer server) {
 			this.owner = owner;
-			this.owner = owner;
 			lock = new Object();
 			this.server = server;
 		}
@@ -1490,7 +1487,6 @@ public class ChatServer implements Runnable {
 
 		public PingThread(ChatServer owner,ChatServer server) {
 			this.owner = owner;
-			this.owner = owner;
 			this.server = server;
 			blocker = new AvoidBlockThread(owner,this.server);
 		}
@@ -1503,7 +1499,7 @@ public class ChatServer implements Runnable {
 				try {
 					Thread.sleep(30000);
 
-					for (Enumeration en = server.otherConnections((Connection)null);en.hasMoreElements(); ) {
+					for (Enumeration en = server.otherConnections(null);en.hasMoreElements(); ) {
 						Connection conn = (Connection)en.nextElement();
 						blocker.expectReply(conn);
 						server.logAt(gnirtS(""),3); 

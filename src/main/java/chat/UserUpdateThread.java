@@ -33,7 +33,7 @@ public class UserUpdateThread extends Thread
 		
 		// Check the user's password
 		
-		java.lang.String password = this.event.user.getPassword();
+		String password = this.event.user.getPassword();
 		if (password != null && password.length() > 0) {
 			if (!password.equals(this.currentUser.getPassword())) {
 				this.server.log(decodeString(""));
@@ -56,11 +56,11 @@ public class UserUpdateThread extends Thread
 		this.server.handleUserUpdate(this.event, this.connection);
 	}
 	
-	private void applyAvatar(int index, java.lang.String URL)
+	private void applyAvatar(int index, String url)
 	{
 		boolean success = false;
-		if (URL == null || URL.length() == 0 || URL.equals(index == -1 ? this.currentUser.getBackAvatarURL() : this.currentUser.getAvatarURL(index))) {
-			if (URL == null || URL.length() == 0) {
+		if (url == null || url.length() == 0 || url.equals(index == -1 ? this.currentUser.getBackAvatarURL() : this.currentUser.getAvatarURL(index))) {
+			if (url == null || url.length() == 0) {
 				if (index == -1) {
 					this.event.user.setBackAvatarURL("");
 					this.event.user.setBackAvatar(null);
@@ -76,16 +76,16 @@ public class UserUpdateThread extends Thread
 				return;
 			}
 		}
-		if (URL.startsWith(decodeString(""))) {
+		if (url.startsWith(decodeString(""))) {
 			try {
-				success = this.loadFromUrl(index, new URL(URL));
+				success = this.loadFromUrl(index, new URL(url));
 			} catch (MalformedURLException e) {
-				this.reportError(index, (new java.lang.StringBuffer(decodeString(""))).append(URL).toString());
+				this.reportError(index, (new StringBuffer(decodeString(""))).append(url).toString());
 			}
 		}
 		else {
-			java.lang.String directory = String.valueOf(this.server.getRoomDirectory());
-			File file = new File(new java.lang.StringBuffer(directory).append(URL).toString());
+			String directory = this.server.getRoomDirectory();
+			File file = new File(new StringBuffer(directory).append(url).toString());
 			if (isInsideDirectory(directory, file))
 				success = this.loadFromFile(index, file);
 		}
@@ -113,17 +113,17 @@ public class UserUpdateThread extends Thread
 			this.event.user.setAvatar(index, image);
 	}
 	
-	private boolean checkSizeLimit(int index, java.lang.String URL, long length)
+	private boolean checkSizeLimit(int index, String url, long length)
 	{
 		// The maximal size of an individual image is 50k bytes; an unknown
 		// length (-1) may be any size
 		
 		if (length < 0 || length > 50000) {
-			this.reportError(index, new java.lang.StringBuffer(decodeString("")).append(URL).append(decodeString("")).toString());
+			this.reportError(index, new StringBuffer(decodeString("")).append(url).append(decodeString("")).toString());
 			return false;
 		}
 		else if (this.bytesDownloaded + length > 50000*2) {
-			this.reportError(index, new java.lang.StringBuffer(decodeString("")).append(URL).append(decodeString("")).toString());
+			this.reportError(index, new StringBuffer(decodeString("")).append(url).append(decodeString("")).toString());
 			return false;
 		}
 		else
@@ -132,23 +132,23 @@ public class UserUpdateThread extends Thread
 	
 	private boolean loadFromUrl(int index, URL url)
 	{
-		this.server.log((new java.lang.StringBuffer(decodeString(""))).append(url).toString());
+		this.server.log((new StringBuffer(decodeString(""))).append(url).toString());
 		try {
 			checkHost(url.getHost());
 			URLConnection connection = url.openConnection();
 			if (connection instanceof HttpURLConnection)
 				((HttpURLConnection)connection).setInstanceFollowRedirects(false);
 			long fileSize = connection.getContentLength();
-			java.lang.String type = connection.getHeaderField(decodeString(""));
+			String type = connection.getHeaderField(decodeString(""));
 			if (type != null)
 				type = type.toLowerCase();
 			if (type == null || type.indexOf(decodeString("")) != -1 || connection.getHeaderField(0).indexOf(decodeString("")) != -1) {
-				this.reportError(index, (new java.lang.StringBuffer(decodeString(""))).append(url).append(decodeString("")).toString());
+				this.reportError(index, (new StringBuffer(decodeString(""))).append(url).append(decodeString("")).toString());
 				return false;
 			}
 			else {
 				if (type.indexOf(decodeString("")) == -1 && type.indexOf(decodeString("")) == -1 && type.indexOf(decodeString("")) == -1) {
-					this.reportError(index, (new java.lang.StringBuffer(decodeString(""))).append(url).append(decodeString("")).toString());
+					this.reportError(index, (new StringBuffer(decodeString(""))).append(url).append(decodeString("")).toString());
 					return false;
 				}
 			}
@@ -158,16 +158,16 @@ public class UserUpdateThread extends Thread
 			this.bytesDownloaded += fileSize;
 			return true;
 		} catch (IOException e){
-			this.reportError(index, (new java.lang.StringBuffer(decodeString(""))).append(url).append(decodeString("")).toString());
+			this.reportError(index, (new StringBuffer(decodeString(""))).append(url).append(decodeString("")).toString());
 		}
 		return false;
 	}
 	
-	private boolean loadFromFile(int index, java.io.File file)
+	private boolean loadFromFile(int index, File file)
 	{
-		this.server.log((new java.lang.StringBuffer(decodeString(""))).append(file).toString());
+		this.server.log((new StringBuffer(decodeString(""))).append(file).toString());
 		if (!file.exists()) {
-			this.reportError(index, (new java.lang.StringBuffer(decodeString(""))).append(file).append(decodeString("")).toString());
+			this.reportError(index, (new StringBuffer(decodeString(""))).append(file).append(decodeString("")).toString());
 			return false;
 		}
 		if (!this.checkSizeLimit(index, file.toString(), file.length()))
@@ -181,7 +181,7 @@ public class UserUpdateThread extends Thread
 	 * Throws an IOException if the host has an address of the server's own
 	 * network: loopback, any, link or site local, unique local or multicast.
 	 */
-	private static void checkHost(java.lang.String host) throws IOException
+	private static void checkHost(String host) throws IOException
 	{
 		InetAddress[] addresses = InetAddress.getAllByName(host);
 		for (int i = 0; i < addresses.length; i++) {
@@ -192,13 +192,13 @@ public class UserUpdateThread extends Thread
 		}
 	}
 	
-	private static boolean isInsideDirectory(java.lang.String directory, File file)
+	private static boolean isInsideDirectory(String directory, File file)
 	{
 		try {
 			File base = new File(directory.length() == 0 ? "." : directory).getCanonicalFile();
 			if (directory.length() > 0 && !directory.endsWith("/") && !directory.endsWith(File.separator) && base.getParentFile() != null)
 				base = base.getParentFile();
-			java.lang.String basePath = base.getPath();
+			String basePath = base.getPath();
 			if (!basePath.endsWith(File.separator))
 				basePath = basePath + File.separator;
 			return file.getCanonicalPath().startsWith(basePath);
@@ -207,7 +207,7 @@ public class UserUpdateThread extends Thread
 		}
 	}
 	
-	private void reportError(int index, java.lang.String error)
+	private void reportError(int index, String error)
 	{
 		this.server.log(error);
 		this.event.message = error;

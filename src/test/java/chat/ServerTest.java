@@ -135,7 +135,7 @@ public class ServerTest {
 		}
 
 		// a room change reaches everyone, on a free spot; the counts follow
-		assertEquals(3, server().getRoom2(0).getNrOfUsers());
+		assertEquals(3, server().getRoom(0).getNrOfUsers());
 		alice.send(new UserRoomEvent(alice.id(), 1, new Point(0, 0)));
 		for (Client c : new Client[] {alice, bob, carol}) {
 			UserRoomEvent e = c.expect(UserRoomEvent.class);
@@ -144,12 +144,12 @@ public class ServerTest {
 			assertTrue(e.position.x > 0 && e.position.x < ChatRepository.roomSize.width);
 			assertTrue(e.position.y > 0 && e.position.y < ChatRepository.roomSize.height);
 		}
-		assertEquals(2, server().getRoom2(0).getNrOfUsers());
-		assertEquals(1, server().getRoom2(1).getNrOfUsers());
+		assertEquals(2, server().getRoom(0).getNrOfUsers());
+		assertEquals(1, server().getRoom(1).getNrOfUsers());
 		alice.send(new UserRoomEvent(alice.id(), 2, new Point(0, 0)));
 		bob.expect(UserRoomEvent.class);
-		assertEquals(0, server().getRoom2(1).getNrOfUsers());
-		assertEquals(1, server().getRoom2(2).getNrOfUsers());
+		assertEquals(0, server().getRoom(1).getNrOfUsers());
+		assertEquals(1, server().getRoom(2).getNrOfUsers());
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class ServerTest {
 		bob.send(new UserRoomEvent(bob.id(), id, new Point()));
 		for (int i = 0; i < 2; i++) alice.expect(UserRoomEvent.class);
 		for (int i = 0; i < 2; i++) bob.expect(UserRoomEvent.class);
-		assertEquals(2, server().getRoom2(id).getNrOfUsers());
+		assertEquals(2, server().getRoom(id).getNrOfUsers());
 		Room update = created.room;
 		update.setPrivate(true);
 		update.inviteUser("alice");
@@ -198,14 +198,14 @@ public class ServerTest {
 			assertEquals(bob.id(), moved.userId);
 			assertEquals(0, moved.roomId);
 		}
-		assertEquals(1, server().getRoom2(id).getNrOfUsers());
-		assertTrue(server().getRoom2(0).getUserNameVector().contains("bob"));
+		assertEquals(1, server().getRoom(id).getNrOfUsers());
+		assertTrue(server().getRoom(0).getUserNameVector().contains("bob"));
 
 		// remove by the administrator: to everyone; alice is in the lobby again
 		alice.send(new RoomRemoveEvent(id));
 		for (Client c : new Client[] {alice, bob}) assertEquals(id, c.expect(RoomRemoveEvent.class).roomId);
-		assertNull(server().getRoom2(id));
-		assertEquals(2, server().getRoom2(0).getNrOfUsers());
+		assertNull(server().getRoom(id));
+		assertEquals(2, server().getRoom(0).getNrOfUsers());
 	}
 
 	/** Alice creates a room; both hear of it: bob's copy. */
@@ -222,13 +222,13 @@ public class ServerTest {
 		Room den = alicesRoom(alice, bob);
 		den.setInfo("bob's");
 		bob.send(new RoomUpdateEvent(den));
-		Room lobby = (Room)server().getRoom2(0).clone();
+		Room lobby = (Room)server().getRoom(0).clone();
 		lobby.kickUser("alice");
 		bob.send(new RoomUpdateEvent(lobby));
 		// alice is still there for what bob may do next
 		bob.send(new RoomCreateEvent(new Room(-1, "Hut", "bob")));
 		assertEquals("Hut", alice.expect(RoomCreateEvent.class).room.getName());
-		assertEquals("", server().getRoom2(den.getId()).getInfo());
+		assertEquals("", server().getRoom(den.getId()).getInfo());
 	}
 
 	@Test
@@ -239,7 +239,7 @@ public class ServerTest {
 		bob.send(new RoomRemoveEvent(id));
 		bob.send(new RoomCreateEvent(new Room(-1, "Hut", "bob")));
 		assertEquals("Hut", bob.expect(RoomCreateEvent.class).room.getName());
-		assertEquals("Den", server().getRoom2(id).getName());
+		assertEquals("Den", server().getRoom(id).getName());
 	}
 
 	@Test
@@ -248,15 +248,15 @@ public class ServerTest {
 		Client bob = user("bob", "b1", 1);
 		alice.expect(UserLoginEvent.class);
 		// alice stands for the lobby's administrator
-		server().getRoom2(0).setAdministrator("alice");
+		server().getRoom(0).setAdministrator("alice");
 
-		Room lobby = (Room)server().getRoom2(0).clone();
+		Room lobby = (Room)server().getRoom(0).clone();
 		lobby.kickUser("bob");
 		alice.send(new RoomUpdateEvent(lobby));
 		assertTrue(bob.closedByServer());
 		assertEquals(bob.id(), alice.expect(UserLogoutEvent.class).userId);
 		// not stored
-		assertTrue(server().getRoom2(0).getKickedUsers().isEmpty());
+		assertTrue(server().getRoom(0).getKickedUsers().isEmpty());
 		// the address is banned
 		assertEquals(2, client().login(new ExistingUserLoginRequest("alice", "a1")).status);
 	}
@@ -340,15 +340,15 @@ public class ServerTest {
 		Client carol = user("carol", "c1", 2);
 		bob.send(new UserRoomEvent(bob.id(), 1, new Point()));
 		alice.expect(UserRoomEvent.class);
-		assertEquals(1, server().getRoom2(1).getNrOfUsers());
+		assertEquals(1, server().getRoom(1).getNrOfUsers());
 
 		bob.send(new UserLogoutEvent(bob.id()));
 		assertEquals(bob.id(), alice.expect(UserLogoutEvent.class).userId);
-		assertEquals(0, server().getRoom2(1).getNrOfUsers());
+		assertEquals(0, server().getRoom(1).getNrOfUsers());
 
 		carol.close();
 		assertEquals(carol.id(), alice.expect(UserLogoutEvent.class).userId);
-		assertEquals(1, server().getRoom2(0).getNrOfUsers());
+		assertEquals(1, server().getRoom(0).getNrOfUsers());
 		assertFalse(server().userNameExists("carol"));
 	}
 
