@@ -73,7 +73,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
           avatarTable[i][j] = ((AvatarParam)v.elementAt(i)).values[j];
       }
     }
-    canvas = new ImageCanvas(loadImage(decrypt(""),true),LOGO_CANVAS_OPTION);
+    canvas = new ImageCanvas(loadImage(decrypt(""),true),LOGO_CANVAS_SIZE);
     canvas.setLink(this,decrypt(""));
     iconImages = new Image[6];
     avatarImages = new Image[6];
@@ -88,7 +88,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
     setBackground(backgroundColor);
     logoImage = loadImage(decrypt(""),true);
     setLayout(new GridLayout());
-    loginPanel = new LoginPanel(this,(getParameter(decrypt(""))==null) ? 0 :
+    loginPanel = new LoginPanel(this,(getParameter(decrypt(""))==null) ? LoginPanel.MODE_BOTH :
       ChatUtil.parseInt(getParameter(decrypt(""))));
     this.add(loginPanel);
     client = new ChatClient(getHostName(),this);
@@ -198,7 +198,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
   public void clearChatPanel()
   {
     if (frame != null)
-      frame.clearChatPanel();
+      frame.resetRoomList();
   }
 
   public void clearMessages()
@@ -233,28 +233,28 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
   public void scrollChat()
   {
     if (frame != null)
-      frame.scrollChatToEnd();
+      frame.repaintRoomCanvas();
   }
 
   public void focusChat()
   {
     if (frame != null)
-      frame.focusChatInput();
+      frame.repaintMoodCanvas();
   }
 
   public void reserved()
   {
   }
 
-  public synchronized void addUser(User p)
+  public synchronized void addUser(User user)
   {
-    users.put(p.getId(),p);
-    moveUser(p.getId(),p.getRoom(),false);
-    if (p.getRoom() == getCurrentRoomId())
+    users.put(user.getId(),user);
+    moveUser(user.getId(),user.getRoom(),false);
+    if (user.getRoom() == getCurrentRoomId())
     {
       scrollChat();
-      if ((p.getId()==getCurrentUserId())||
-        (canSeeUser(getCurrentUserId(),p.getId())))
+      if ((user.getId()==getCurrentUserId())||
+        (canSeeUser(getCurrentUserId(),user.getId())))
       {
         resetChatView();
       }
@@ -585,7 +585,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
     if(u==getCurrentUser()&&whisperTarget!=-1)
     {
       whisperTarget=-1;
-      frame.setInputText(decrypt(""));
+      frame.setInputLabel(decrypt(""));
     }
   }
 
@@ -597,7 +597,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
       u.setMood(mood);
       if(u==getCurrentUser())
       {
-        frame.focusChatInput();
+        frame.repaintMoodCanvas();
         if(sendEvent&&isConnected()) client.send(new UserMoodEvent(u.getId(),mood));
         if(u.getMoodTimeout()>0)
         {
@@ -840,16 +840,16 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
 
   public Vector getRoomUserIds(int roomId)
   {
-    Vector u = new Vector();
+    Vector userIds = new Vector();
     Room r;
     if((r=getRoom(roomId))!=null)
     {
-      Vector n = r.getUserNameVector();
-      for(Enumeration e = n.elements(); e.hasMoreElements();)
-        u.addElement(new Integer(getUserId((String)e.nextElement())));
-      return u;
+      Vector userNames = r.getUserNameVector();
+      for(Enumeration e = userNames.elements(); e.hasMoreElements();)
+        userIds.addElement(new Integer(getUserId((String)e.nextElement())));
+      return userIds;
     }
-    else return u;
+    else return userIds;
   }
 
   public int getUserId(String nickname)
@@ -872,8 +872,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
       User u = getUser(userId);
       if(r.hasAccess(u.getName()))
       {
-        boolean roomSync, leaveCurrent, enterCurrent;
-        roomSync = syncRoom;
+        boolean leaveCurrent, enterCurrent;
         leaveCurrent = (u.getRoom()==getCurrentRoomId())&&(roomId != getCurrentRoomId());
         enterCurrent = (u.getRoom()==getCurrentRoomId())||(roomId == getCurrentRoomId());
         if(getRoom(getUser(userId).getRoom())!=null)
@@ -890,7 +889,7 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
             clearHistory();
             frame.clearMessages();
           }
-          if(roomSync)
+          if(syncRoom)
             client.send(new UserRoomEvent(userId,roomId,u.getPosition()));
         }
         resetChatView();
@@ -979,11 +978,11 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
       frame.updateUserPanel(userId);
   }
 
-  public void setWhisperTarget(int y)
+  public void setWhisperTarget(int userId)
   {
-    whisperTarget = y;
+    whisperTarget = userId;
     if(frame!=null)
-      frame.setInputText(decrypt("")+getUser(y).getName()+"");
+      frame.setInputLabel(decrypt("")+getUser(userId).getName()+"");
   }
 
   public void showRoom(int roomId)
@@ -1111,8 +1110,8 @@ public class ChatApplet extends Applet implements ChatRepository, Runnable
 
   public User getRandomUser()
   {
-    Vector u = getRoomUserIds(getCurrentRoomId());
-    return getUser(((Integer)u.elementAt((int)(u.size()*random.nextFloat()))).intValue());
+    Vector userIds = getRoomUserIds(getCurrentRoomId());
+    return getUser(((Integer)userIds.elementAt((int)(userIds.size()*random.nextFloat()))).intValue());
   }
 
   public ImageCanvas cloneCanvas()

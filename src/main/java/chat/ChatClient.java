@@ -154,26 +154,26 @@ public class ChatClient implements Runnable {
 				Object msg = input.readObject();
 				//deal with incoming messages
 				if (msg instanceof UserPositionEvent) {
-					applet.moveUser(((UserEvent)(UserPositionEvent)msg).userId,
+					applet.moveUser(((UserPositionEvent)msg).userId,
 						((UserPositionEvent)msg).position,false,false);
 				} else if (msg instanceof UserHeadingEvent) {
-					applet.setUserHeading(((UserEvent)(UserHeadingEvent)msg).userId,
+					applet.setUserHeading(((UserHeadingEvent)msg).userId,
 						((UserHeadingEvent)msg).heading,false);
 				} else if (msg instanceof UserWhisperEvent) {
-					applet.setMessage(((UserEvent)(UserWhisperEvent)msg).userId,
+					applet.setMessage(((UserWhisperEvent)msg).userId,
 						decrypt("")+
-						((UserMessageEvent)(UserWhisperEvent)msg).message,
+						((UserWhisperEvent)msg).message,
 						false);
 				} else if (msg instanceof UserMessageEvent) {
-					applet.setMessage(((UserEvent)(UserMessageEvent)msg).userId,
+					applet.setMessage(((UserMessageEvent)msg).userId,
 						((UserMessageEvent)msg).message,false);
 				} else if (msg instanceof UserMoodEvent) {
-					applet.setMood(((UserEvent)(UserMoodEvent)msg).userId,
+					applet.setMood(((UserMoodEvent)msg).userId,
 						((UserMoodEvent)msg).mood,false);
 				} else if (msg instanceof UserRoomEvent) {
-					applet.moveUser(((UserEvent)(UserRoomEvent)msg).userId,
+					applet.moveUser(((UserRoomEvent)msg).userId,
 						((UserRoomEvent)msg).roomId,false);
-					applet.moveUser(((UserEvent)(UserRoomEvent)msg).userId,
+					applet.moveUser(((UserRoomEvent)msg).userId,
 						((UserRoomEvent)msg).position,false,false);
 				} else if (msg instanceof UserUpdateEvent) {
 					applet.updateUser(((UserUpdateEvent)msg).user,false);

@@ -98,11 +98,11 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 		updateAdminControls();
 	}
 
-	public void scrollChatToEnd() {
+	public void repaintRoomCanvas() {
 		chatPanel.repaintRoomCanvas();
 	}
 
-	public void focusChatInput() {
+	public void repaintMoodCanvas() {
 		chatPanel.repaintMoodCanvas();
 	}
 
@@ -112,7 +112,7 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 		chatPanel.repaintMoodCanvas();
 	}
 
-	public void clearChatPanel() {
+	public void resetRoomList() {
 		chatPanel.resetRoomList();
 	}
 
@@ -242,11 +242,11 @@ public class ChatFrame extends Frame implements ComponentListener,WindowListener
 		chatPanel.clearOutput();
 	}
 
-	public void setInputText(String s)
+	public void setInputLabel(String s)
 	{
-		chatPanel.statusLabel.setText(s);
-		chatPanel.statusLabel.invalidate();
-		chatPanel.statusLabel.validate();
+		chatPanel.inputLabel.setText(s);
+		chatPanel.inputLabel.invalidate();
+		chatPanel.inputLabel.validate();
 		chatPanel.invalidate();
 		chatPanel.validate();
 		chatPanel.inputField.requestFocus();

@@ -41,7 +41,7 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
   private MoodCanvas moodCanvas;
   //Entry field and output label:
   protected TextField inputField;
-  protected Label statusLabel;
+  protected Label inputLabel;
   private RoomCanvas roomCanvas;
   private ViewCanvas viewCanvas;
   private HistoryPanel historyPanel;
@@ -89,7 +89,7 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
     
     //Set up the text input and output:
     inputPanel = new InsetsPanel(new Insets(ChatRepository.defaultInsets.top, 0, ChatRepository.defaultInsets.bottom, 0));
-    statusLabel = new Label(decryptString(""), Label.RIGHT);
+    inputLabel = new Label(decryptString(""), Label.RIGHT);
     historyPanel = new HistoryPanel(decryptString(""), this.chatApplet);
     inputField = new TextField(75);
     outputArea = new TextArea("", 6, 25, TextArea.SCROLLBARS_VERTICAL_ONLY);
@@ -102,7 +102,7 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
     if(this.chatApplet.getBooleanParameter(decryptString(""), true))
       ChatUtil.addStretchedDefault(inputPanel, historyPanel);
     //Add remaining components:
-    ChatUtil.addToGridDefault(inputPanel, statusLabel);  
+    ChatUtil.addToGridDefault(inputPanel, inputLabel);  
     ChatUtil.addStretchedDefault(inputPanel, inputField);
     //Create the navigation canvas:
         navigationCanvas =
@@ -169,17 +169,17 @@ public class ChatPanel extends Panel implements ActionListener, MouseListener, K
       if(key_event.getKeyCode() == KeyEvent.VK_DOWN)
         chatApplet.moveUser(chatApplet.getCurrentUser().getId(), new Point(
           chatApplet.getCurrentUser().getPosition().x - 
-          (int)((double)2.0 * ChatMath.cos(chatApplet.getCurrentUser().getHeading())),
+          (int)(2.0 * ChatMath.cos(chatApplet.getCurrentUser().getHeading())),
           chatApplet.getCurrentUser().getPosition().y +
-          (int)((double)2.0 * ChatMath.sin(chatApplet.getCurrentUser().getHeading()))),
+          (int)(2.0 * ChatMath.sin(chatApplet.getCurrentUser().getHeading()))),
           true);
       else if(key_event.getKeyCode() == KeyEvent.VK_UP)
       {//Move forwards:
         chatApplet.moveUser(chatApplet.getCurrentUser().getId(), new Point(
           chatApplet.getCurrentUser().getPosition().x + 
-          (int)((double)2.0 * ChatMath.cos(chatApplet.getCurrentUser().getHeading())),
+          (int)(2.0 * ChatMath.cos(chatApplet.getCurrentUser().getHeading())),
           chatApplet.getCurrentUser().getPosition().y -
-          (int)((double)2.0 * ChatMath.sin(chatApplet.getCurrentUser().getHeading()))),
+          (int)(2.0 * ChatMath.sin(chatApplet.getCurrentUser().getHeading()))),
           true);
       }
       else if(key_event.getKeyCode() == KeyEvent.VK_LEFT)

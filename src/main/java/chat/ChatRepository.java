@@ -24,7 +24,7 @@ public interface ChatRepository
   String[] SIMULATED_BANNERS = {"", "", "", ""};
 
   String[] MOOD_ICON_FILES = {"mood0.gif", "mood1.gif", "mood2.gif", "mood3.gif", "mood4.gif", "mood5.gif"};
-  Dimension LOGO_CANVAS_OPTION = new Dimension(120, 40);
+  Dimension LOGO_CANVAS_SIZE = new Dimension(120, 40);
 
   Color backgroundColor = Color.lightGray;
   Color canvasBackground = Color.white;

@@ -19,9 +19,9 @@ extends Panel
 implements ActionListener, ItemListener {
     private Thread refreshThread;
     private ChatApplet applet;
-    private FramedPanel identityPanel, credentialsPanel, modePanel;
+    private FramedPanel serverPanel, credentialsPanel, modePanel;
     private InsetsPanel buttonPanel;
-    private Label titleLabel, hostLabel, headerLabel, portLabel, usernameLabel, passwordLabel, confirmLabel, statusLabel;
+    private Label hostCaptionLabel, hostLabel, portCaptionLabel, portLabel, usernameLabel, passwordLabel, confirmLabel, statusLabel;
     private CheckboxGroup modeGroup;
     protected Checkbox newUserCheckbox, existingUserCheckbox;
     protected TextField usernameField, passwordField, confirmField;
@@ -47,18 +47,18 @@ implements ActionListener, ItemListener {
 
 	applet=chatApplet;
 
-	identityPanel=new FramedPanel(decodeString(""), ChatRepository.panelInsets);
-	identityPanel.setLayout(new GridBagLayout());
-	titleLabel=new Label(decodeString(""), Label.RIGHT);
-	headerLabel=new Label(decodeString(""), Label.RIGHT);
+	serverPanel=new FramedPanel(decodeString(""), ChatRepository.panelInsets);
+	serverPanel.setLayout(new GridBagLayout());
+	hostCaptionLabel=new Label(decodeString(""), Label.RIGHT);
+	portCaptionLabel=new Label(decodeString(""), Label.RIGHT);
 	hostLabel=new Label(applet.getHostName());
 	portLabel=new Label((new Integer(applet.getPort())).toString());
-	ChatUtil.addToGridDefault(identityPanel, titleLabel);
-	ChatUtil.addStretchedDefault(identityPanel, hostLabel);
-	ChatUtil.addToGridDefault(identityPanel, headerLabel);
+	ChatUtil.addToGridDefault(serverPanel, hostCaptionLabel);
+	ChatUtil.addStretchedDefault(serverPanel, hostLabel);
+	ChatUtil.addToGridDefault(serverPanel, portCaptionLabel);
 	c=new GridBagConstraints();
 	c.anchor=GridBagConstraints.WEST;
-	ChatUtil.addToGrid(identityPanel, portLabel, c);
+	ChatUtil.addToGrid(serverPanel, portLabel, c);
 
 	credentialsPanel=new FramedPanel(decodeString(""), ChatRepository.panelInsets);
 	credentialsPanel.setLayout(new GridBagLayout());
@@ -125,7 +125,7 @@ implements ActionListener, ItemListener {
 	setLayout(new BorderLayout());
 	setFont(ChatRepository.defaultFont);
 
-	add(identityPanel, BorderLayout.NORTH);
+	add(serverPanel, BorderLayout.NORTH);
 	add(credentialsPanel, BorderLayout.CENTER);
 	add(buttonPanel, BorderLayout.SOUTH);
 	add(modePanel, BorderLayout.EAST);

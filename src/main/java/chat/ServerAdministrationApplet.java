@@ -47,9 +47,9 @@ public class ServerAdministrationApplet extends Applet implements Runnable,Actio
     userPanel = new FramedPanel(decode(""),getInsets());
     setBackground(Color.lightGray);
     serverPanel.setLayout(new GridBagLayout());
-    addWithInsets(serverPanel,new Label(decode(""),2),getInsets());
+    addWithInsets(serverPanel,new Label(decode(""),Label.RIGHT),getInsets());
     addStretched(serverPanel,adminPasswordField = new TextField(20),getInsets());
-    addWithInsets(serverPanel,new Label(decode(""),2),getInsets());
+    addWithInsets(serverPanel,new Label(decode(""),Label.RIGHT),getInsets());
     addStretched(serverPanel,portField = new TextField(5),getInsets());
     adminPasswordField.setEchoChar('*');
     connectButton = new Button(decode(""));
@@ -67,11 +67,11 @@ public class ServerAdministrationApplet extends Applet implements Runnable,Actio
     addWithConstraints(serverPanel,stopButton,gc);
     addWithConstraints(serverPanel,disconnectButton,gc);
     userPanel.setLayout(new GridBagLayout());
-    addWithInsets(userPanel,new Label(decode(""),2),getInsets());
+    addWithInsets(userPanel,new Label(decode(""),Label.RIGHT),getInsets());
     addStretched(userPanel,userChoice = new Choice(),getInsets());
-    addWithInsets(userPanel,new Label(decode(""),2),getInsets());
+    addWithInsets(userPanel,new Label(decode(""),Label.RIGHT),getInsets());
     addStretched(userPanel,passwordField = new TextField(),getInsets());
-    addWithInsets(userPanel,new Label(decode(""),2),getInsets());
+    addWithInsets(userPanel,new Label(decode(""),Label.RIGHT),getInsets());
     addStretched(userPanel,emailField = new TextField(),getInsets());
     addWithConstraints(userPanel,updateButton = new Button(decode("")),gc);
     addWithConstraints(userPanel,deleteButton = new Button(decode("")),gc);
