@@ -83,11 +83,11 @@ public class Balloon extends Component {
 		Rectangle textBounds = new Rectangle(bounds.x+PADDING_X,
 			bounds.y+PADDING_Y,bounds.width-2*PADDING_X,
 			(int)(bounds.height*BODY_RATIO)-2*PADDING_Y);
-		int tx2 = textBounds.x; //x position of text
-		int ty2 = textBounds.y; //y position of text
+		int textX = textBounds.x; //x position of text
+		int textY = textBounds.y; //y position of text
 		String line = "";
 		String token = "";
-		while (ty2+fontAscent < textBounds.y+textBounds.height &&
+		while (textY+fontAscent < textBounds.y+textBounds.height &&
 			(st.hasMoreTokens() || line.length() > 0)) {
 			//fill the line with tokens
 			boolean eol = false;
@@ -121,8 +121,8 @@ public class Balloon extends Component {
 				line.length() > 0) {
 				line = line.substring(0,line.length()-1);
 			}
-			g.drawString(line,tx2,ty2+fontAscent);
-			ty2 += fontHeight; //move to the next line
+			g.drawString(line,textX,textY+fontAscent);
+			textY += fontHeight; //move to the next line
 			line = token;
 			token = "";
 		}

@@ -79,12 +79,12 @@ public class ChatUtil
   /**
    * averageAngle
    * Return the average of two angles in the range 0..359
-   * @param                     iHeight1, iHeight2: The two angles whose average is to be returned.
+   * @param                     iAngle1, iAngle2: The two angles whose average is to be returned.
    */ 
-  public static int averageAngle(int iHeight1, int iHeight2)
+  public static int averageAngle(int iAngle1, int iAngle2)
   {
-    int iTest = ((iHeight1 + iHeight2) / 2) % 360;
-    if(Math.abs(iHeight1 - iHeight2) > 180)
+    int iTest = ((iAngle1 + iAngle2) / 2) % 360;
+    if(Math.abs(iAngle1 - iAngle2) > 180)
       iTest = (iTest + 180) % 360;
     return iTest;
   } 
@@ -175,17 +175,17 @@ public class ChatUtil
    * addToGridWithInsets
    * Add a rectangular Component to a GridBag panel with the specified Insets.
    * @param container
-   * @param constraints
+   * @param insets
    *
    */
   public static void addToGridWithInsets(
     Container container,
     Component component,
-    Insets constraints)
+    Insets insets)
   {//Construct the constraints, with half the insets on each side:
     GridBagConstraints cc = new GridBagConstraints();
     cc.anchor = GridBagConstraints.NORTHWEST;
-    cc.insets = new Insets(constraints.top / 2, constraints.left / 2, constraints.bottom / 2, constraints.right / 2);
+    cc.insets = new Insets(insets.top / 2, insets.left / 2, insets.bottom / 2, insets.right / 2);
     cc.fill = GridBagConstraints.BOTH;
     ChatUtil.addToGrid(container, component, cc);
   }
@@ -208,11 +208,11 @@ public class ChatUtil
    * @param container        The InsetsPanel.
    *
    */ 
-  public static void addStretchedToGrid(Container container, Component component, Insets constraints)
+  public static void addStretchedToGrid(Container container, Component component, Insets insets)
   {//Construct the constraints, with half the insets on each side:
     GridBagConstraints cc = new GridBagConstraints();
     cc.anchor = GridBagConstraints.NORTHWEST;
-    cc.insets = new Insets(constraints.top / 2, constraints.left / 2, constraints.bottom / 2, constraints.right / 2);
+    cc.insets = new Insets(insets.top / 2, insets.left / 2, insets.bottom / 2, insets.right / 2);
     cc.weightx = 1.0;
     cc.fill = GridBagConstraints.BOTH;
     cc.gridwidth = GridBagConstraints.REMAINDER;
@@ -302,7 +302,7 @@ public class ChatUtil
   {
     int[] out = new int[in.length];
     for(int i = 0; i < in.length; i++)
-      out[i] = (int)in[i];
+      out[i] = in[i];
     return out;
   }
 /***************************************************************************/

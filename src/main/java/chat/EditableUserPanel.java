@@ -22,20 +22,20 @@ import java.awt.event.MouseListener;
 
 public class EditableUserPanel extends UserPanel implements ActionListener,AdjustmentListener,ItemListener,FocusListener,MouseListener {
 
-	private InsetsPanel headerPanel,moodPanel;
-	private java.awt.Button headerButton=new java.awt.Button(decodeString(""));
+	private InsetsPanel buttonPanel,moodPanel;
+	private java.awt.Button applyButton=new java.awt.Button(decodeString(""));
 	private java.awt.Button addButton,removeButton;
 
 	public EditableUserPanel(ChatApplet a) {
 		super(a);
 
-		this.headerPanel=new InsetsPanel(ChatRepository.defaultInsets);
-		this.headerPanel.setLayout(new GridBagLayout());
+		this.buttonPanel=new InsetsPanel(ChatRepository.defaultInsets);
+		this.buttonPanel.setLayout(new GridBagLayout());
 		GridBagConstraints c=new GridBagConstraints();
 		c.anchor=GridBagConstraints.EAST;
 		c.weightx=1.0;
-		ChatUtil.addToGrid(this.headerPanel,this.headerButton,c);
-		this.add(this.headerPanel,BorderLayout.SOUTH);
+		ChatUtil.addToGrid(this.buttonPanel,this.applyButton,c);
+		this.add(this.buttonPanel,BorderLayout.SOUTH);
 
 		this.moodPanel=new InsetsPanel(ChatRepository.defaultInsets);
 		this.moodPanel.setLayout(new GridBagLayout());
@@ -43,7 +43,7 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 		ChatUtil.addStretchedDefault(this.moodPanel,this.removeButton=new java.awt.Button(decodeString("")));
 		this.scrollPanel.add(this.moodPanel,BorderLayout.SOUTH);
 
-		this.headerButton.addActionListener(this);
+		this.applyButton.addActionListener(this);
 		this.addButton.addActionListener(this);
 		this.removeButton.addActionListener(this);
 		this.redBar.addAdjustmentListener(this);
@@ -54,7 +54,7 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if(e.getSource()==this.headerButton) {
+		if(e.getSource()==this.applyButton) {
 			this.applyChanges(this.applet.getCurrentUser());
 		} else if(e.getSource()==this.addButton) { // add mood
 			this.addEntry();
@@ -84,8 +84,7 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 		user.setEmail(this.emailField.getText());
 		user.setHomepage(this.homepageField.getText());
 		user.setInfo(this.infoArea.getText());
-		Color userColor=new Color(this.redBar.getValue(),this.greenBar.getValue(),this.blueBar.getValue());
-		user.setColor(userColor);
+		user.setColor(new Color(this.redBar.getValue(),this.greenBar.getValue(),this.blueBar.getValue()));
 		user.setNrOfMoods(this.getCount()-1);
 
 		user.setBackAvatarURL((((Checkbox)this.avatarCheckboxes.firstElement()).getState())?((TextField)this.avatarFields.firstElement()).getText():ChatApplet.avatarTable[((Choice)this.moodChoices.firstElement()).getSelectedIndex()][0]);
@@ -101,13 +100,13 @@ public class EditableUserPanel extends UserPanel implements ActionListener,Adjus
 			}
 		}
 
-		if((!this.passwordField.getText().equals(""))||(!this.secondPasswordField.getText().equals(""))||(!this.thirdPasswordField.getText().equals(""))) {
-			if(this.passwordField.getText().equals("")||this.secondPasswordField.getText().equals("")||this.thirdPasswordField.getText().equals("")||!this.secondPasswordField.getText().equals(this.thirdPasswordField.getText())||(!this.passwordField.getText().equals(user.getPassword()))) {
+		if((!this.passwordField.getText().equals(""))||(!this.newPasswordField.getText().equals(""))||(!this.confirmPasswordField.getText().equals(""))) {
+			if(this.passwordField.getText().equals("")||this.newPasswordField.getText().equals("")||this.confirmPasswordField.getText().equals("")||!this.newPasswordField.getText().equals(this.confirmPasswordField.getText())||(!this.passwordField.getText().equals(user.getPassword()))) {
 				this.applet.setStatus(decodeString(""));
 				return;
 			}
 
-			user.setPassword(this.secondPasswordField.getText());
+			user.setPassword(this.newPasswordField.getText());
 		}
 
 		this.applet.updateUser(user,wasLoggedIn);

@@ -11,7 +11,7 @@ public class FramedPanel extends InsetsPanel {
 	private String title;
 
 	public FramedPanel(String t,Insets i) {
-		super((int)(i.top*2),(int)(i.left*2),(int)(i.bottom*2),(int)(i.right*2));
+		super(i.top*2,i.left*2,i.bottom*2,i.right*2);
 		this.title=t;
 	}
 
@@ -23,11 +23,11 @@ public class FramedPanel extends InsetsPanel {
 	public void paint(Graphics g) {
 		super.paint(g);
 		this.setForeground(Color.black);
-		g.drawLine((int)(this.insets.left/2),(int)(this.insets.top/2),(int)(this.insets.left),(int)(this.insets.top/2));
-		g.drawLine(this.insets.left+this.getFontMetrics(this.getFont()).stringWidth(this.title)+10,(int)(this.insets.top/2),this.getSize().width-(int)(this.insets.right/2),(int)(this.insets.top/2));
-		g.drawLine((int)(this.insets.left/2),(int)(this.insets.top/2),(int)(this.insets.left/2),this.getSize().height-(int)(this.insets.bottom/2));
-		g.drawLine(this.getSize().width-(int)(this.insets.right/2),(int)(this.insets.top/2),this.getSize().width-(int)(this.insets.right/2),this.getSize().height-(int)(this.insets.bottom/2));
-		g.drawLine((int)(this.insets.left/2),this.getSize().height-(int)(this.insets.bottom/2),this.getSize().width-(int)(this.insets.right/2),this.getSize().height-(int)(this.insets.bottom/2));
+		g.drawLine(this.insets.left/2,this.insets.top/2,this.insets.left,this.insets.top/2);
+		g.drawLine(this.insets.left+this.getFontMetrics(this.getFont()).stringWidth(this.title)+10,this.insets.top/2,this.getSize().width-this.insets.right/2,this.insets.top/2);
+		g.drawLine(this.insets.left/2,this.insets.top/2,this.insets.left/2,this.getSize().height-this.insets.bottom/2);
+		g.drawLine(this.getSize().width-this.insets.right/2,this.insets.top/2,this.getSize().width-this.insets.right/2,this.getSize().height-this.insets.bottom/2);
+		g.drawLine(this.insets.left/2,this.getSize().height-this.insets.bottom/2,this.getSize().width-this.insets.right/2,this.getSize().height-this.insets.bottom/2);
 
 		g.drawString(this.title,this.insets.left+5,this.getFontMetrics(getFont()).getHeight());
 	}

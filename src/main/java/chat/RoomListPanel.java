@@ -18,7 +18,7 @@ public class RoomListPanel extends InsetsPanel implements ActionListener {
   private Button leaveButton;
   private String columnNames[]={decode(""),decode("")};
   private int columnWidths[]={110,45};
-  private int columnAlignments[]={2,1};
+  private int columnAlignments[]={XList.ALIGN_WRAP,XList.ALIGN_RIGHT};
 
   public RoomListPanel (ChatApplet ca) {
     super(ChatRepository.defaultInsets);
@@ -69,7 +69,6 @@ public class RoomListPanel extends InsetsPanel implements ActionListener {
   /** Benutzerzahlen und Farben in der Liste auf Zugriffsberechtigung überprüfen und gegebenenfalls setzen. */
   public synchronized void updateRowColors () {
     Room room;
-    String roomData[] = new String[2];
     for (int i=0 ; i<roomList.getRowCount() ; i++) {
       int roomKey=roomList.getKey(i);
       room=chatApplet.getRoom(roomKey);

@@ -28,7 +28,7 @@ public class UserPanel extends Panel
 	protected FramedPanel scrollPanel;
         
 	protected TextField nameField, roomField, loginDateField, emailField, homepageField;
-	protected TextField passwordField, secondPasswordField, thirdPasswordField;
+	protected TextField passwordField, newPasswordField, confirmPasswordField;
 	protected TextArea infoArea;
 
 	protected Vector entryPanels, avatarFields, moodKeywordFields, avatarPortraits, iconPortraits;
@@ -90,11 +90,11 @@ public class UserPanel extends Panel
 		ChatUtil.addStretchedToGrid(passwordPanel, passwordField = new TextField(), ChatRepository.gridInsets);
 		passwordField.setEchoChar('*');
 		ChatUtil.addToGridWithInsets(passwordPanel, new Label(decodeString(""), Label.RIGHT), ChatRepository.gridInsets);
-		ChatUtil.addStretchedToGrid(passwordPanel, secondPasswordField = new TextField(), ChatRepository.gridInsets);
-		secondPasswordField.setEchoChar('*');
+		ChatUtil.addStretchedToGrid(passwordPanel, newPasswordField = new TextField(), ChatRepository.gridInsets);
+		newPasswordField.setEchoChar('*');
 		ChatUtil.addToGridWithInsets(passwordPanel, new Label(decodeString(""), Label.RIGHT), ChatRepository.gridInsets);
-		ChatUtil.addStretchedToGrid(passwordPanel, thirdPasswordField = new TextField(), ChatRepository.gridInsets);
-		thirdPasswordField.setEchoChar('*');
+		ChatUtil.addStretchedToGrid(passwordPanel, confirmPasswordField = new TextField(), ChatRepository.gridInsets);
+		confirmPasswordField.setEchoChar('*');
   
   		// Create the Options panel containing Color and Password
 		

@@ -24,7 +24,6 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class XList extends Panel implements MouseListener, MouseMotionListener, KeyListener, AdjustmentListener {
-  private static final int WRAP_MODE = 2;
   private static final int MARGIN = 4;
   private static final int MIN_COLUMN_WIDTH = 30;
   private static final int LINE_PADDING = 4;
@@ -39,7 +38,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   private int columnCount; 
   private int selectedRow;
   // total number of wrapped display lines over all rows
-  private int rowCount;
+  private int totalLines;
   private int topRow;
   private int visibleRows;
   private int dragX; 
@@ -107,7 +106,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
     for(int col = 0; col < columnCount; col++) this.columns[col] = new Vector();
     rowKeys = new Vector();
     rowColors = new Vector();
-    rowCount = 0;
+    totalLines = 0;
     topRow = 0;
     selectedRow = 0;
     invalidateCache();
@@ -139,24 +138,24 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
     appendRow(value, -1, Color.black);
   }
 
-  public synchronized void appendRow(String[] value, int desc, Color color) {
+  public synchronized void appendRow(String[] value, int key, Color color) {
     if(value.length == columnCount) {
       if(!sorted) {
         for(int col = 0; col < columnCount; col++) this.columns[col].addElement(value[col]);
-        rowKeys.addElement(new Integer(desc));
+        rowKeys.addElement(new Integer(key));
         rowColors.addElement(color);
       } else {
-        insertSortedRow(value, desc, color);
+        insertSortedRow(value, key, color);
       }
       invalidateCache();
       repaint();
     }
   }
 
-  private synchronized void insertSortedRow(String[] elementValue, int desc, Color color) {
+  private synchronized void insertSortedRow(String[] elementValue, int key, Color color) {
     int row = findSortedIndex(elementValue[sortColumn]);
     for(int col = 0; col < columnCount; col++) columns[col].insertElementAt(elementValue[col], row);
-    rowKeys.insertElementAt(new Integer(desc), row);
+    rowKeys.insertElementAt(new Integer(key), row);
     rowColors.insertElementAt(color, row);
     invalidateCache();
     repaint();
@@ -164,16 +163,16 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
 
   private synchronized int findSortedIndex(String s) {
     int row1 = 0, row2 = 0, rowMax = getRowCount();
-    Vector col = columns[sortColumn];
+    Vector column = columns[sortColumn];
     Collator collat = Collator.getInstance();
     if(rowMax == 0) return 0;
-    else if(collat.compare(s, (String)col.elementAt(0)) <= 0) return 0;
-    else if(collat.compare(s, (String)col.elementAt(rowMax - 1)) >= 0) return rowMax;
+    else if(collat.compare(s, (String)column.elementAt(0)) <= 0) return 0;
+    else if(collat.compare(s, (String)column.elementAt(rowMax - 1)) >= 0) return rowMax;
     row2 = rowMax - 1;
     while(true) {
       int i = (row1 + row2)/2 + 1;
-      if(collat.compare(s, (String)col.elementAt(i - 1)) < 0) row2 = i - 1;
-      else if(collat.compare(s, (String)col.elementAt(i)) <= 0) return i;
+      if(collat.compare(s, (String)column.elementAt(i - 1)) < 0) row2 = i - 1;
+      else if(collat.compare(s, (String)column.elementAt(i)) <= 0) return i;
       else row1 = i;
     }
   }
@@ -232,11 +231,11 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   public int getWidth() {
     int width = 0;
     for(int col = 0; col < columnCount; col++) width += columnWidths[col];
-    return width + 16;
+    return width + SCROLLBAR_WIDTH;
   }
 
   private int getLineHeight() {
-    return getFontMetrics(font).getAscent() + getFontMetrics(font).getDescent() + 4;
+    return getFontMetrics(font).getAscent() + getFontMetrics(font).getDescent() + LINE_PADDING;
   }
 
   public int getHeight() {
@@ -251,7 +250,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   private Point getCellOrigin(int col, int row) {
     int x = 0;
     for(int col2 = 0; col2 < col; col2++) x += columnWidths[col2];
-    return new Point(x + 4,
+    return new Point(x + MARGIN,
                      getLineHeight()*(row - topRow + 2) - getFontMetrics(font).getDescent() - 2);
   }
 
@@ -266,7 +265,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
     Vector[] wrapLines = new Vector[columnCount];
     int maxLen = 0;
     for(int col = 0; col < columnCount; col++) {
-      if(columnAlignments[col] == WRAP_MODE) {
+      if(columnAlignments[col] == ALIGN_WRAP) {
         wrapLines[col] = wrapCell(col, row);
       } else {
         wrapLines[col] = new Vector();
@@ -310,8 +309,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
           buf.append(head);
           buf.append(" ");
           String suffix = token.substring(head.length());
-          String ln2 = wrapText(suffix, width);
-          buf.append(ln2);
+          buf.append(wrapText(suffix, width));
           buf.append(" ");
         }
       }
@@ -330,22 +328,19 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   private synchronized String truncateText(String s, int col, int alignment) {
     FontMetrics fm = getFontMetrics(font);
     int width = columnWidths[col] - 8;
-    int pos;
     StringBuffer buf = new StringBuffer(s.length() + 2);
     int ew = fm.stringWidth(decrypt(""));
     if(alignment == ALIGN_LEFT || alignment == ALIGN_RIGHT) {
       if(fm.stringWidth(s) <= width) {
         return s;
       }
-      pos = 0;
       if(alignment == ALIGN_RIGHT) {
         int cw = 0;
         for(int i = s.length() - 1; i >= 0 && cw + ew + fm.charWidth(s.charAt(i)) < width; i--) {
           cw += fm.charWidth(s.charAt(i));
           buf.insert(0, s.charAt(i));
         }
-        pos = 0;
-        buf.insert(pos, decrypt(""));
+        buf.insert(0, decrypt(""));
       } else {
         int cw = 0;
         for(int i = 0; i < s.length() && cw + ew + fm.charWidth(s.charAt(i)) < width; i++) {
@@ -359,12 +354,12 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   }
 
   private synchronized Vector wrapCell(int col, int row) {
-    Vector gv = new Vector();
+    Vector lines = new Vector();
     FontMetrics fm = getFontMetrics(font);
     int width = columnWidths[col] - 8;
     String item = (String)columns[col].elementAt(row);
-    String buf = wrapText(item, width);
-    StringTokenizer cellTokens = new StringTokenizer(buf, " ");
+    String wrapped = wrapText(item, width);
+    StringTokenizer cellTokens = new StringTokenizer(wrapped, " ");
     String token, text, pretext = "";
     while(cellTokens.hasMoreTokens()) {
       token = cellTokens.nextToken();
@@ -378,7 +373,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
           buf2.append(token);
           pretext = buf2.toString();
         } else if(w >= width) {
-          gv.addElement(pretext);
+          lines.addElement(pretext);
           pretext = token;
         }
       } else {
@@ -387,17 +382,17 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
           StringBuffer b = new StringBuffer(text.length() + s.length());
           b.append(text);
           b.append(s);
-          gv.addElement(b.toString());
+          lines.addElement(b.toString());
           pretext = token.substring(pos + 1);
         } else {
-          gv.addElement(pretext);
-          if(pos != 0) gv.addElement(s);
+          lines.addElement(pretext);
+          if(pos != 0) lines.addElement(s);
           pretext = token.substring(pos + 1);
         }
       }
     }
-    gv.addElement(pretext);
-    return gv;
+    lines.addElement(pretext);
+    return lines;
   }
 
   private String withTrailingSpace(String s) {
@@ -409,7 +404,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   }
 
   private void updateScrollBar() {
-    scrollBar.setValues(topRow, visibleRows, 0, rowCount + visibleRows - 1);
+    scrollBar.setValues(topRow, visibleRows, 0, totalLines + visibleRows - 1);
   }
 
   public void update(Graphics g) {
@@ -470,7 +465,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
         lineCount++;
       }
     }
-    if(rowCount > 0) this.rowCount = itemStartLines[rowCount - 1] + itemLineCounts[rowCount - 1];
+    if(rowCount > 0) totalLines = itemStartLines[rowCount - 1] + itemLineCounts[rowCount - 1];
     offGraphics.setColor(Color.lightGray);
     offGraphics.fillRect(1, 0, width - 1, lineHeight - 1);
     Point p;
@@ -499,17 +494,17 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   }
 
   public void mouseDragged(MouseEvent me) {
-    int newWidth = 0;
+    int delta = 0;
     if(getCursor().getType() == Cursor.E_RESIZE_CURSOR) {
-      newWidth = me.getX() - dragX;
-      if(columnWidths[dragColumn] + newWidth < MIN_COLUMN_WIDTH
-         || columnWidths[dragColumn + 1] - newWidth < MIN_COLUMN_WIDTH) return;
-      columnWidths[dragColumn] += newWidth;
-      columnWidths[dragColumn + 1] -= newWidth;
+      delta = me.getX() - dragX;
+      if(columnWidths[dragColumn] + delta < MIN_COLUMN_WIDTH
+         || columnWidths[dragColumn + 1] - delta < MIN_COLUMN_WIDTH) return;
+      columnWidths[dragColumn] += delta;
+      columnWidths[dragColumn + 1] -= delta;
       dragX = me.getX();
       invalidateCache();
       repaint();
-      if(topRow > rowCount - 1) scrollTo(rowCount - 1);
+      if(topRow > totalLines - 1) scrollTo(totalLines - 1);
     }
   }
 
@@ -567,7 +562,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
   }
 
   private void scrollTo(int row) {
-    if(row >= 0 && row < rowCount && row != topRow) {
+    if(row >= 0 && row < totalLines && row != topRow) {
       topRow = row;
       repaint();
     }
@@ -575,7 +570,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener, 
 
   private boolean isRowVisible(int row) {
     if(row >= itemAtLine(topRow) &&
-       (rowCount < visibleRows || row <= itemAtLine(topRow + visibleRows - 1))) return true;
+       (totalLines < visibleRows || row <= itemAtLine(topRow + visibleRows - 1))) return true;
     return false;
   }
 

@@ -204,7 +204,7 @@ public class ChatAppletOnlineTest {
     waitUntil("bob sees ann", bob, "ann", true);
     EditableUserPanel panel = (EditableUserPanel)field(field(ann, "frame"), "editableUserPanel");
     panel.emailField.setText("ann@example.org");
-    press(field(panel, "headerButton"));
+    press(field(panel, "applyButton"));
     waitFor("the server sends ann's e-mail back and to bob", new Condition() {
       public boolean holds() {
         return "ann@example.org".equals(bob.getUser(bob.getUserId("ann")).getEmail())

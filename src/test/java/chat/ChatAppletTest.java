@@ -300,14 +300,14 @@ public class ChatAppletTest {
     ChatApplet applet = start();
     applet.getCurrentUser().setPassword("old");
     EditableUserPanel panel = (EditableUserPanel)field(field(applet, "frame"), "editableUserPanel");
-    Object apply = field(panel, "headerButton");
+    Object apply = field(panel, "applyButton");
     panel.passwordField.setText("old");
-    panel.secondPasswordField.setText("new");
-    panel.thirdPasswordField.setText("other");
+    panel.newPasswordField.setText("new");
+    panel.confirmPasswordField.setText("other");
     press(apply);
     assertEquals("old", applet.getCurrentUser().getPassword());
-    panel.secondPasswordField.setText("new");
-    panel.thirdPasswordField.setText("new");
+    panel.newPasswordField.setText("new");
+    panel.confirmPasswordField.setText("new");
     panel.emailField.setText("me@example.org");
     panel.redBar.setValue(100);
     ((TextComponent)panel.moodNameFields.elementAt(2)).setText("glad");
@@ -331,8 +331,8 @@ public class ChatAppletTest {
     click((Component)panel.moodNameFields.elementAt(7), 2, 2, false);
     press(field(panel, "removeButton"));
     panel.passwordField.setText("");
-    panel.secondPasswordField.setText("");
-    panel.thirdPasswordField.setText("");
+    panel.newPasswordField.setText("");
+    panel.confirmPasswordField.setText("");
     press(apply);
     assertEquals(6, applet.getCurrentUser().getNrOfMoods());
   }
