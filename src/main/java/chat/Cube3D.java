@@ -24,7 +24,6 @@ public class Cube3D extends Object3D
     //Now generate the bounding surfaces and add them to this object:
     //Face 1:
     Vertex3D rudPoint = new Vertex3D(lPoint.x, sPoint.y, sPoint.z);
-    Vertex3D ldUPoint = new Vertex3D(sPoint.x, sPoint.y, lPoint.z);
     thisSquare = new Square3D(lPoint, rudPoint);
     thisSquare.color = c;
     add(thisSquare);

@@ -10,12 +10,12 @@ public class HistoryEntry extends MessageEntry {
 	public int heading;
 	public Point position;
 
-	public HistoryEntry(Date d,int p,int l,Point o,int i,Color c,String t,int h) {
-		super(d,t,c);
-		this.roomId=p;
-		this.position=o;
-		this.expression=h;
-		this.userId=l;
-		this.heading=i;
+	public HistoryEntry(Date timestamp,int roomId,int userId,Point position,int heading,Color color,String text,int expression) {
+		super(timestamp,text,color);
+		this.roomId=roomId;
+		this.position=position;
+		this.expression=expression;
+		this.userId=userId;
+		this.heading=heading;
 	}
 }

@@ -16,12 +16,12 @@ public class Image3D {
 	private String balloonText;
 	private Color color;
 
-	public Image3D(Polygon3D p,Image i,String l,String b,Color c) {
-		this.polygon=p;
-		this.image=i;
-		this.label=l;
-		this.balloonText=b;
-		this.color=c;
+	public Image3D(Polygon3D polygon,Image image,String label,String balloonText,Color color) {
+		this.polygon=polygon;
+		this.image=image;
+		this.label=label;
+		this.balloonText=balloonText;
+		this.color=color;
 	}
 
 	public void draw(Graphics g) {
@@ -40,7 +40,7 @@ public class Image3D {
 		Rectangle r;
 		if(this.image!=null) {
 			r=new Rectangle(minx,miny,this.image.getHeight(null)>0?this.image.getWidth(null)*(maxy-miny)/this.image.getHeight(null):(maxy-miny)/2,maxy-miny); // keep image aspect ratio
-			g.drawImage(this.image,(int)(r.x),(int)(r.y),(int)(r.width),(int)(r.height),null);
+			g.drawImage(this.image,r.x,r.y,r.width,r.height,null);
 		} else {
 			r=new Rectangle(minx,miny,(maxy-miny)/2,maxy-miny);
 			ChatUtil.fillHatched(g,r,Color.black);
@@ -48,7 +48,7 @@ public class Image3D {
 
 		g.setFont(ChatRepository.labelFont);
 		g.setColor(this.color);
-		g.drawString(this.label,(int)(minx),maxy+ChatRepository.labelFont.getSize());
+		g.drawString(this.label,minx,maxy+ChatRepository.labelFont.getSize());
 
 		if((this.balloonText!=null)&&(this.balloonText.length()>0)) {
 			int balloonHeight=r.height;

@@ -35,7 +35,7 @@ public class ViewCanvas extends Canvas implements Runnable {
 	private Polygon3D floor;
 	
 	private int lastUserId = -1;
-	private int lastState = -1;
+	private int lastRoomId = -1;
 	private int lastX = -1, lastY = -1;
 	private int lastHeading = -1;
 	private int lastWidth = -1;
@@ -142,10 +142,10 @@ public class ViewCanvas extends Canvas implements Runnable {
 	}
 	
 	public synchronized void paint(Graphics g) {
-		if (lastState != applet.getCurrentRoomId()) {
+		if (lastRoomId != applet.getCurrentRoomId()) {
 			Texture3D.TextureBuffer wallTexture1, wallTexture2, logoTexture1, logoTexture2, floorTexture1, floorTexture2;
 			
-		    boolean bHasThread = applet.getCurrentRoom().getName().equals(applet.getParameter(decrypt("")));
+		    boolean bCustomRoom = applet.getCurrentRoom().getName().equals(applet.getParameter(decrypt("")));
 		    
             if(applet.getCurrentRoomId()==0) {
                 wallTexture1 = new Texture3D.TextureBuffer(applet.loadImage(decrypt(""), true));
@@ -155,40 +155,40 @@ public class ViewCanvas extends Canvas implements Runnable {
                 floorTexture1 = new Texture3D.TextureBuffer(applet.loadImage(decrypt(""), true));
                 floorTexture2 = new Texture3D.TextureBuffer(applet.loadImage(decrypt(""), true));
                } else {
-            	   String strTmp = bHasThread && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
-                    wallTexture1 = new Texture3D.TextureBuffer(applet.loadImage(strTmp, true));
-                   strTmp = bHasThread && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
-                   wallTexture2 = new Texture3D.TextureBuffer(applet.loadImage(strTmp, true));
-                   strTmp = bHasThread && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
-                   logoTexture1 = new Texture3D.TextureBuffer(applet.loadImage(strTmp, true));
-                   strTmp = bHasThread && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
-                    logoTexture2 = new Texture3D.TextureBuffer(applet.loadImage(strTmp, true));
-                     strTmp = bHasThread && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
-                      floorTexture1 = new Texture3D.TextureBuffer(applet.loadImage(strTmp, true));
-                     strTmp = bHasThread && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
-                    floorTexture2 = new Texture3D.TextureBuffer(applet.loadImage(strTmp, true));
+            	   String strTextureURL = bCustomRoom && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
+                    wallTexture1 = new Texture3D.TextureBuffer(applet.loadImage(strTextureURL, true));
+                   strTextureURL = bCustomRoom && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
+                   wallTexture2 = new Texture3D.TextureBuffer(applet.loadImage(strTextureURL, true));
+                   strTextureURL = bCustomRoom && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
+                   logoTexture1 = new Texture3D.TextureBuffer(applet.loadImage(strTextureURL, true));
+                   strTextureURL = bCustomRoom && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
+                    logoTexture2 = new Texture3D.TextureBuffer(applet.loadImage(strTextureURL, true));
+                     strTextureURL = bCustomRoom && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
+                      floorTexture1 = new Texture3D.TextureBuffer(applet.loadImage(strTextureURL, true));
+                     strTextureURL = bCustomRoom && applet.getParameter(decrypt(""))!=null ? applet.getParameter(decrypt("")) : decrypt("");
+                    floorTexture2 = new Texture3D.TextureBuffer(applet.loadImage(strTextureURL, true));
             }
                 
             floor.color = new Color((floorTexture1.pixels[0] >> 16) & 255, (floorTexture1.pixels[0] >> 8) & 255, floorTexture1.pixels[0] & 255);
                 
-            int iLabelX1 = logoTexture1.width * (WALL_HEIGHT / 2) / logoTexture1.height;
+            int iLabelWidth1 = logoTexture1.width * (WALL_HEIGHT / 2) / logoTexture1.height;
             if (labelTextures[0] != null)
                 scene.remove(labelTextures[0]);
             labelTextures[0] = new Texture3D(logoTexture1);
-            labelTextures[0].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 - iLabelX1 / 2, 21, -MARGIN + 1));
-            labelTextures[0].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 + iLabelX1 / 2, 21, -MARGIN + 1));
-            labelTextures[0].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 + iLabelX1 / 2, 6, -MARGIN + 1));
-            labelTextures[0].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 - iLabelX1 / 2, 6, -MARGIN + 1));
+            labelTextures[0].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 - iLabelWidth1 / 2, 21, -MARGIN + 1));
+            labelTextures[0].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 + iLabelWidth1 / 2, 21, -MARGIN + 1));
+            labelTextures[0].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 + iLabelWidth1 / 2, 6, -MARGIN + 1));
+            labelTextures[0].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 - iLabelWidth1 / 2, 6, -MARGIN + 1));
             labelTextures[0].normal = new Vertex3D(0,0,1);
             scene.add(labelTextures[0]);
-            int iLabelX2 = logoTexture2.width * (WALL_HEIGHT / 2) / logoTexture2.height;
+            int iLabelWidth2 = logoTexture2.width * (WALL_HEIGHT / 2) / logoTexture2.height;
             if (labelTextures[1] != null)
                 scene.remove(labelTextures[1]);
             labelTextures[1] = new Texture3D(logoTexture2);
-            labelTextures[1].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 + iLabelX2 / 2, 21, ChatRepository.roomSize.height + MARGIN - 1));
-            labelTextures[1].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 - iLabelX2 / 2, 21, ChatRepository.roomSize.height + MARGIN - 1));
-            labelTextures[1].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 - iLabelX2 / 2, 6, ChatRepository.roomSize.height + MARGIN - 1));
-            labelTextures[1].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 + iLabelX2 / 2, 6, ChatRepository.roomSize.height + MARGIN - 1));
+            labelTextures[1].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 + iLabelWidth2 / 2, 21, ChatRepository.roomSize.height + MARGIN - 1));
+            labelTextures[1].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 - iLabelWidth2 / 2, 21, ChatRepository.roomSize.height + MARGIN - 1));
+            labelTextures[1].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 - iLabelWidth2 / 2, 6, ChatRepository.roomSize.height + MARGIN - 1));
+            labelTextures[1].addVertex(new Vertex3D(ChatRepository.roomSize.width / 2 + iLabelWidth2 / 2, 6, ChatRepository.roomSize.height + MARGIN - 1));
             labelTextures[1].normal = new Vertex3D(0,0,-1);
             scene.add(labelTextures[1]);
                 
@@ -260,7 +260,7 @@ public class ViewCanvas extends Canvas implements Runnable {
 			
 		ViewPoint view = new ViewPoint(new Vertex3D(userPosition.x, 7, userPosition.y), new Orientation(0, user.getHeading() + 90, 0));
 			
-		if (lastWidth != iWidth || lastHeight != iHeight || lastUserId != user.getId() || lastX != userPosition.x || lastY != userPosition.y || lastHeading != user.getHeading() ||  lastState != applet.getCurrentRoomId()) {
+		if (lastWidth != iWidth || lastHeight != iHeight || lastUserId != user.getId() || lastX != userPosition.x || lastY != userPosition.y || lastHeading != user.getHeading() ||  lastRoomId != applet.getCurrentRoomId()) {
 			renderedScene = transformScene(view).clip(planes[0]);
 			renderedScene.project(getSize().width, getSize().height, light, true);
 			renderedScene.sort();
@@ -274,15 +274,15 @@ public class ViewCanvas extends Canvas implements Runnable {
 			HistoryEntry historyEntry = (HistoryEntry)vHistory.elementAt(i);
 			User historyEntryUser = applet.getUser(historyEntry.userId);
 			if (historyEntryUser != null && historyEntry.userId != applet.getCurrentUserId()) {
-				Image logo = applet.getAvatarImage(historyEntryUser.getId(), ((HistoryEntry)vHistory.elementAt(i)).expression);
+				Image avatar = applet.getAvatarImage(historyEntryUser.getId(), historyEntry.expression);
 					
 				Object3D label = new Object3D();
 				Polygon3D labelPoly = new Polygon3D();
-				int iWidth2 = logo.getWidth(this) * 25 * 8 / (25 * logo.getHeight(this));
-				labelPoly.addVertex(new Vertex3D(historyEntry.position.x - iWidth2 / 2, 0, historyEntry.position.y));
-				labelPoly.addVertex(new Vertex3D(historyEntry.position.x - iWidth2 / 2, 8, historyEntry.position.y));
-				labelPoly.addVertex(new Vertex3D(historyEntry.position.x + iWidth2 / 2, 8, historyEntry.position.y));
-				labelPoly.addVertex(new Vertex3D(historyEntry.position.x + iWidth2 / 2, 0, historyEntry.position.y));
+				int iAvatarWidth = avatar.getWidth(this) * 25 * 8 / (25 * avatar.getHeight(this));
+				labelPoly.addVertex(new Vertex3D(historyEntry.position.x - iAvatarWidth / 2, 0, historyEntry.position.y));
+				labelPoly.addVertex(new Vertex3D(historyEntry.position.x - iAvatarWidth / 2, 8, historyEntry.position.y));
+				labelPoly.addVertex(new Vertex3D(historyEntry.position.x + iAvatarWidth / 2, 8, historyEntry.position.y));
+				labelPoly.addVertex(new Vertex3D(historyEntry.position.x + iAvatarWidth / 2, 0, historyEntry.position.y));
 					
 				label = new Object3D(transformPolygon(labelPoly, view)).clip(planes[0]).clip(planes[0]);
 				label.project(getSize().width, getSize().height, light, true);
@@ -290,14 +290,14 @@ public class ViewCanvas extends Canvas implements Runnable {
 				if (label.getPolygonCount() == 1) {
 					labelPoly = label.getPolygon(0);
 					if (!applet.isInSight(historyEntry.position, historyEntry.heading, user.getPosition()) && applet.getBackAvatar(historyEntryUser.getId()) != null)
-						logo = applet.getBackAvatar(historyEntryUser.getId());
-					Image3D logoobj = new Image3D(labelPoly, logo, historyEntryUser.getName(), ((MessageEntry)historyEntry).text, historyEntryUser.getColor());
-					logoobj.draw(frameBufferGraphics);
+						avatar = applet.getBackAvatar(historyEntryUser.getId());
+					Image3D avatar3D = new Image3D(labelPoly, avatar, historyEntryUser.getName(), historyEntry.text, historyEntryUser.getColor());
+					avatar3D.draw(frameBufferGraphics);
 				}
 			}
 			
 			if (applet.isDateMode() && historyEntry.userId == applet.getCurrentUserId()) {
-				Balloon balloon = new Balloon(new Rectangle(iWidth * 2 / 3, 10, iWidth / 3 - 10, iHeight - 20), ((MessageEntry)historyEntry).text, user.getColor(), 1);
+				Balloon balloon = new Balloon(new Rectangle(iWidth * 2 / 3, 10, iWidth / 3 - 10, iHeight - 20), historyEntry.text, user.getColor(), 1);
 				balloon.paint(frameBufferGraphics);
 			}
 		}
@@ -315,7 +315,7 @@ public class ViewCanvas extends Canvas implements Runnable {
 		lastX = userPosition.x;
 		lastY = userPosition.y;
 		lastHeading = user.getHeading();
-		lastState = applet.getCurrentRoomId();
+		lastRoomId = applet.getCurrentRoomId();
 			
 		lastWidth = iWidth;
 		lastHeight = iHeight;

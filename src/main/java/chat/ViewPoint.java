@@ -28,16 +28,16 @@ public class ViewPoint {
     }
     
     /** Move */
-    public void moveForward(double iSpeed) {
-        position.z -= iSpeed * orientation.pitch.cos * orientation.yaw.cos;
-        position.y -= iSpeed * orientation.pitch.sin * orientation.yaw.cos;
-        position.x -= iSpeed * orientation.yaw.sin;
+    public void moveForward(double speed) {
+        position.z -= speed * orientation.pitch.cos * orientation.yaw.cos;
+        position.y -= speed * orientation.pitch.sin * orientation.yaw.cos;
+        position.x -= speed * orientation.yaw.sin;
     }
     
     /** Move */
-    public void moveBackward(double iSpeed) {
-        position.z += iSpeed * orientation.pitch.cos * orientation.yaw.cos;
-        position.y += iSpeed * orientation.pitch.sin * orientation.yaw.cos;
-        position.x += iSpeed * orientation.yaw.sin;
+    public void moveBackward(double speed) {
+        position.z += speed * orientation.pitch.cos * orientation.yaw.cos;
+        position.y += speed * orientation.pitch.sin * orientation.yaw.cos;
+        position.x += speed * orientation.yaw.sin;
     }
 }
