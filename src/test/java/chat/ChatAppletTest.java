@@ -205,10 +205,9 @@ public class ChatAppletTest {
     int x = (int)(w / 2 + ChatMath.sin(angle) * (w / 2 - 12)), y = (int)(h / 2 + ChatMath.cos(angle) * (h / 2 - 12));
     click(ring, x, y, false);
     assertEquals(2, me.getMood());
-    final User user = me;
     waitFor("the mood falls back", new Condition() {
       public boolean holds() {
-        return user.getMood() == 0;
+        return me.getMood() == 0;
       }
     });
     click(ring, x, y, true);
