@@ -127,16 +127,13 @@ public class ChatClient implements Runnable {
 			if (input != null) {
 				input.close();
 			}
-			if (socket != null) {
-				socket.close();
-			}
 			applet.setStatusText(decrypt(""),true);
 		} catch (Exception e) {
 			applet.setStatusText(decrypt(""),true);
 		} finally {
 			connected = false;
-			//a stream that failed to close (a dropped connection) leaves the
-			//socket open: close it here
+			//the socket is closed here, where a stream that fails to close
+			//(a dropped connection) can't skip it
 			try {
 				if (socket != null) socket.close();
 			} catch (IOException e) {;}

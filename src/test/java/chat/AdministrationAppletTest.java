@@ -195,7 +195,10 @@ public class AdministrationAppletTest {
     type(email, "b@y");
     press(update);
     // the file may be read while the server still writes it
-    assertTrue(waitFor(() -> server.loadUser("bob") != null && "b2".equals(server.loadUser("bob").getPassword())));
+    assertTrue(waitFor(() -> {
+      User bob = server.loadUser("bob");
+      return bob != null && "b2".equals(bob.getPassword());
+    }));
     assertEquals("b@y", server.loadUser("bob").getEmail());
     assertEquals("a1", server.loadUser("alice").getPassword());
     pick("alice");
